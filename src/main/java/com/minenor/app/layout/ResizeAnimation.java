@@ -1,0 +1,45 @@
+package com.minenor.app.layout;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates the view's layout width, despite the field names, from fromHeight to toHeight.
+ */
+public class ResizeAnimation extends Animation {
+   View mView;
+   int mToHeight;
+   int mFromHeight;
+
+   public ResizeAnimation(View v, int fromHeight, int toHeight) {
+      mToHeight = toHeight;
+      mFromHeight = fromHeight;
+      mView = v;
+   }
+
+   @Override
+   protected void applyTransformation(float interpolatedTime, Transformation t) {
+      // Linear interpolation, e.g. 100 to 300 at time 0.5 gives 200.
+      float height =
+         (mToHeight - mFromHeight) * interpolatedTime + mFromHeight;
+      ViewGroup.LayoutParams p = mView.getLayoutParams();
+      // Once the measured width equals the target, no further layout requests are made.
+      if(mView.getWidth() != mToHeight) {
+         p.width = (int) height;
+         mView.requestLayout();
+      }
+
+   }
+
+   @Override
+   public void initialize(int width, int height, int parentWidth, int parentHeight) {
+      super.initialize(width, height, parentWidth, parentHeight);
+   }
+
+   @Override
+   public boolean willChangeBounds() {
+      return true;
+   }
+}
