@@ -37,10 +37,10 @@ class MiniDialog(context: Context) {
      */
     fun miniDialog(type: String, x: Float, y: Float) {
         dialog = Dialog(c)
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // requestFeature must come before setContentView, or Android throws.
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window.setDimAmount(0.0f)
+        dialog.window!!.setDimAmount(0.0f)
         dialog.setContentView(R.layout.dialog_mini)
         // Width and height come from Utils.getPerc2PxAXIS with 10 and 12, both on the 'x' axis,
         // rounded to whole pixels.
@@ -53,7 +53,7 @@ class MiniDialog(context: Context) {
         }else if (type== TYPE_CUSTOM){
             // If MiniSetCustomAnimation was never called, reading customAnimation throws, and only
             // a log entry results.
-            try {  dialog.findViewById<ImageView>(R.id.dialog_topVector).setImageDrawable(customAnimation)
+            try {  dialog.findViewById<ImageView>(R.id.imageView_mini_anim).setImageDrawable(customAnimation)
             }catch (e: java.lang.Exception) {
                 Log.e(TAG, "Invalid custom animation!")
             }

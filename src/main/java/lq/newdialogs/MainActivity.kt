@@ -79,10 +79,10 @@ class MainActivity : AppCompatActivity() {
             // finds it closed, so the color is read once. Each click starts its own loop.
             handler.postDelayed(object : Runnable {
                 override fun run() {
-                    if (colorPicker.isDialogShowing) {
+                    if (colorPicker.isDialogShowing()) {
                         handler.postDelayed(this, delay)
                     } else {
-                        val stringColor: String = colorPicker.stringColor
+                        val stringColor: String = colorPicker.getStringColor()
                         println(" > ${stringColor}")
                     }
                 }
