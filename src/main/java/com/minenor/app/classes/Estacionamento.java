@@ -187,9 +187,7 @@ public class Estacionamento implements Serializable {
         cv.put("maxTolerancia", this.maxTolerancia);
         cv.put("ticketOrigem", this.ticketOrigem);
 
-        // Rows are matched by vehicle id, not by codigoEstacionamento, so every row of this
-        // vehicle receives these values.
-        String clausula = "veiculo = " + this.veiculo.getId();
+        String clausula = "codigoEstacionamento = " + this.codigoEstacionamento;
 
         try {
             db.updateTransacao("estacionamento", cv, clausula);

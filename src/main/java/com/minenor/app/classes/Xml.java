@@ -59,7 +59,6 @@ public class Xml {
 	@XStreamImplicit(itemFieldName="movimentacoes")
 	private ArrayList<Movimentacao> movimentacoes;
 
-	@XStreamImplicit(itemFieldName="informacoesAdicionais")
 	private InformacoesAdicionais informacoesAdicionais;
 
 	@XStreamImplicit(itemFieldName="telefones")
@@ -95,7 +94,6 @@ public class Xml {
 	@XStreamImplicit(itemFieldName = "tokens")
 	private ArrayList<Token> tokens;
 
-	@XStreamImplicit(itemFieldName = "pagamento")
 	private Pagamento pagamento;
 
 	public ArrayList<Webservice.Erro> getErros() {
