@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.minenor.app.utils.DatabaseHelper;
+import com.minenor.app.utils.Sessao;
 
 import java.io.Serializable;
 
@@ -76,7 +77,8 @@ public class Cliente implements Serializable {
     }
 
     /**
-     * Stores this client as the device's only client (replacing any other row).
+     * Stores this client as the device's only client (replacing any other row); it is also the
+     * session's client from now on.
      */
     public boolean atualizar(Context context) {
         ContentValues values = new ContentValues();
@@ -102,6 +104,7 @@ public class Cliente implements Serializable {
         try {
             db.deleteTransacao("cliente", null);
             db.inserirTransacao("cliente", values);
+            Sessao.shared(context).setCliente(this);
             salvo = true;
         } catch (Exception e) {
             e.printStackTrace();
