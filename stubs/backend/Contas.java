@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server: accounts, logins, SMS phone confirmation (the code it
-// would send is printed), profile, rating and the account's vehicles.
+// would send is printed), profile, password reset (the link it would e-mail is printed and kept),
+// the terms and privacy pages, rating and the account's vehicles.
 package backend;
 
 import java.time.LocalDateTime;
@@ -9,6 +10,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import static backend.Backend.Falha;
+import static backend.Backend.Pagina;
 import static backend.Backend.Resposta;
 import static backend.Backend.achar;
 import static backend.Backend.agora;
@@ -245,8 +247,23 @@ public final class Contas {
     public static Resposta esqueceuSenha(Pedido p) {
         Map<String, Object> conta = achar(lista("contas"), "email", p.s("emailRecuperacao"));
         if (conta == null) throw new Falha("APP.29", "E-mail não cadastrado.");
-        System.out.println("[backend] E-mail to " + conta.get("email") + ": password reset link " + p.base() + "senha?c=" + UUID.randomUUID());
+        conta.put("recuperacaoSenha", p.base() + "senha?c=" + UUID.randomUUID());
+        System.out.println("[backend] E-mail to " + conta.get("email") + ": password reset link " + conta.get("recuperacaoSenha"));
         return new Resposta();
+    }
+
+    /** The terms of use and the privacy policy the app shows (GET). */
+    public static Pagina termos_de_uso(Pedido p) {
+        return pagina("termos_de_uso");
+    }
+
+    public static Pagina politica_de_privacidade(Pedido p) {
+        return pagina("politica_de_privacidade");
+    }
+
+    private static Pagina pagina(String nome) {
+        Map<String, Object> pagina = Backend.mapa(Backend.mapa(estado, "paginas"), nome);
+        return new Pagina(str(pagina, "titulo"), "<p>" + Backend.escapar(str(pagina, "texto")) + "</p>");
     }
 
     public static Resposta atualizaTokenFirebase(Pedido p) {

@@ -47,6 +47,7 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean addCpf = false;
     private TextView tv_cadastro_texto_cpf;
+    private String cpfInicial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +90,9 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
         Bundle extras = getIntent().getExtras();
         if ( extras != null ){
             try {
-                // The CPF is copied as given. The email is copied only when isEmailValid accepts
-                // it.
-                editText_cadastro_cpf.setText(extras.getString("cpf"));
+                // The CPF is kept and filled in by the spinner's first onItemSelected. The email is
+                // copied only when isEmailValid accepts it.
+                cpfInicial = extras.getString("cpf");
 
                 if ( Utils.getInstance().isEmailValid(extras.getString("email"))){
                     editText_cadastro_email.setText(extras.getString("email"));
@@ -355,6 +356,8 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
             editText_cadastro_cpf.setHint("Telefone");
             editText_cadastro_nome.setHint("Nome completo");
         }
+        editText_cadastro_cpf.setText(cpfInicial);
+        cpfInicial = null;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SuporteActivity extends AppCompatActivity implements View.OnClickLi
         spinner_suporte_cidade.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Empresa empresa = position > 0 ? empresaAdapter.getEmpresaSelecionada() : null;
+                Empresa empresa = position > 0 ? empresaAdapter.getItem(position) : null;
                 findViewById(R.id.bt_suporte_whats).setVisibility(empresa != null && empresa.temSuporteWhats() ? View.VISIBLE : View.GONE);
                 findViewById(R.id.bt_suporte_fone).setVisibility(empresa != null && empresa.temSuporteTelefone() ? View.VISIBLE : View.GONE);
                 findViewById(R.id.bt_suporte_email).setVisibility(empresa != null && empresa.temSuporteEmail() ? View.VISIBLE : View.GONE);
@@ -64,12 +64,18 @@ public class SuporteActivity extends AppCompatActivity implements View.OnClickLi
                             Utils.alerta(SuporteActivity.this, "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
                             return;
                         }
+                        // The adapter shows index 0 as "Selecione uma cidade"
+                        empresas.add(0, new Empresa());
                         empresaAdapter = new EmpresaArrayAdapter(SuporteActivity.this, R.layout.list_spinner_empresas_sm, (ArrayList) empresas, getResources());
                         spinner_suporte_cidade.setAdapter(empresaAdapter);
                     }
                 });
             }
         }.start();
+    }
+
+    private Empresa cidade() {
+        return (Empresa) spinner_suporte_cidade.getSelectedItem();
     }
 
     @Override
@@ -82,15 +88,15 @@ public class SuporteActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(new Intent(this, AjudaActivity.class));
                 break;
             case R.id.bt_suporte_whats:
-                if (!Utils.openWhatsApp(this, empresaAdapter.getEmpresaSelecionada().getSuporteWhats(), "Olá, preciso de ajuda com o aplicativo.")) {
+                if (!Utils.openWhatsApp(this, cidade().getSuporteWhats(), "Olá, preciso de ajuda com o aplicativo.")) {
                     Utils.alerta(this, "Erro ao abrir Whatsapp", "Whatsapp não encontrado.");
                 }
                 break;
             case R.id.bt_suporte_fone:
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + empresaAdapter.getEmpresaSelecionada().getSuporteTelefone())));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + cidade().getSuporteTelefone())));
                 break;
             case R.id.bt_suporte_email:
-                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + empresaAdapter.getEmpresaSelecionada().getSuporteEmail()))
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + cidade().getSuporteEmail()))
                         .putExtra(Intent.EXTRA_SUBJECT, "Suporte"));
                 break;
             default:
