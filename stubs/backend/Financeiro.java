@@ -200,7 +200,7 @@ public final class Financeiro {
         return new Pagina("Pagamento confirmado", "<p>R$ " + String.format("%.2f", num(compra, "valor")) + " creditados.</p>");
     }
 
-    /** The bank's 3-D Secure page of a debit card purchase (GET); authorising credits it and returns to the app. */
+    /** The bank's 3-D Secure page of a debit card purchase (GET); authorising credits it and shows the result the app's script reads. */
     public static Pagina autenticacao3ds(Pedido p) {
         Map<String, Object> pendente = achar(lista("compras"), "paymentId", p.s("compra"));
         if (pendente == null || !"p".equals(pendente.get("status"))) {
@@ -208,7 +208,7 @@ public final class Financeiro {
         }
         if ("1".equals(p.s("autorizar"))) {
             confirmar(p.s("compra"));
-            return new Pagina("Pagamento autorizado", "<script>if (window.Android) Android.voltarApp('aprovado');</script>");
+            return new Pagina("Pagamento autorizado", "<p id=\"resultado3ds\" data-resultado=\"aprovado\">Voltando ao app...</p>");
         }
         return new Pagina("Autenticação do cartão", "<p>Compra de R$ " + String.format("%.2f", num(pendente, "valor"))
                 + "</p><p><a href=\"autenticacao3ds?compra=" + p.s("compra") + "&autorizar=1\"><button>Autorizar</button></a></p>");
