@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -78,6 +79,10 @@ public final class Backend {
     public static synchronized void reset() {
         InputStreamReader leitor = new InputStreamReader(Backend.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8);
         estado = new Gson().fromJson(leitor, Map.class);
+        // A ticket of the seed dated "hoje HH:mm:ss" was issued on the day the state is seeded.
+        for (Map<String, Object> t : lista("tickets")) {
+            t.replaceAll((k, v) -> String.valueOf(v).startsWith("hoje ") ? LocalDate.now() + String.valueOf(v).substring(4) : v);
+        }
     }
 
     private static void atender(HttpExchange troca) throws IOException {
