@@ -25,6 +25,7 @@ import com.minenor.app.classes.Box;
 import com.minenor.app.classes.Lojista;
 import com.minenor.app.classes.Parquimetro;
 import com.minenor.app.classes.Xml;
+import com.minenor.app.layout.CustomClusterRenderer;
 import com.minenor.app.utils.DefaultLocation;
 import com.minenor.app.utils.Utils;
 import com.minenor.app.utils.Webservice;
@@ -40,6 +41,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.heatmaps.Gradient;
 import com.google.maps.android.heatmaps.HeatmapTileProvider;
 
@@ -295,6 +297,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 // The heatmap is built here only when boxes is non-empty, because
                                 // HeatmapTileProvider refuses to build with no points.
                                 addMapaCalor();
+
+                                // Each box also gets a marker whose snippet is its description,
+                                // which onMarkerClick turns into the box's action sheet.
+                                ClusterManager<Box> clusterManager = new ClusterManager<>(MapsActivity.this, mMap);
+                                clusterManager.setRenderer(new CustomClusterRenderer(MapsActivity.this, mMap, clusterManager));
+                                clusterManager.addItems(boxes);
+                                clusterManager.cluster();
                             }
                         });
                     }
@@ -338,11 +347,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         public void run() {
                             findViewById(R.id.map_cluster_box).setVisibility(View.VISIBLE);
                             pbProgress.setVisibility(View.GONE);
-                            // The alert appears only when this activity has a parent and the
-                            // service reported both an error code and a message.
-                            if(getParent()!=null)
-                                if(ws.getCodigoErro()!=null && ws.getMensagemErro()!=null)
-                                    Utils.alerta(MapsActivity.this, "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
+                            // The alert appears when the service reported both an error code
+                            // and a message.
+                            if(ws.getCodigoErro()!=null && ws.getMensagemErro()!=null)
+                                Utils.alerta(MapsActivity.this, "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
                         }
                     });
                 }

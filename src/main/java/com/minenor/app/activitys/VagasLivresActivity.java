@@ -193,7 +193,7 @@ public class VagasLivresActivity extends AppCompatActivity implements View.OnCli
         }
 
         Intent intent = new Intent(VagasLivresActivity.this, MapsActivity.class)
-                .putExtra("area", areaCode)
+                .putExtra("codigoArea", areaCode)
                 .putExtra("gps", gps);
 
         startActivity(intent);

@@ -19,15 +19,16 @@ public class DefaultLocation implements LocationListener {
     private final LocationManager manager;
     private Location ultima;
 
-    private DefaultLocation(Context context) {
-        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private DefaultLocation(LocationManager manager) {
+        this.manager = manager;
     }
 
     /**
-     * Starts listening for positions (again after stop()).
+     * The application's one instance; starts listening for positions (again after stop()).
      */
     public static synchronized DefaultLocation instance(Context context) {
-        if (atual == null) atual = new DefaultLocation(context.getApplicationContext());
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (atual == null || atual.manager != manager) atual = new DefaultLocation(manager);
         atual.iniciar();
         return atual;
     }

@@ -32,10 +32,6 @@ class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
         invalidate()
     }
 
-    fun getPageCount(): Int = pageCount
-
-    fun getCurrentPage(): Int = currentPage
-
     fun setCurrentPage(position: Int, animate: Boolean) {
         previousPage = currentPage
         currentPage = position
