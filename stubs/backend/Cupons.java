@@ -1,4 +1,5 @@
 // Stand-in for the app's backend server: coupons, from campaigns or a friend's referral code.
+// tipoBonus 1 is a percentage of the purchase, any other an amount (as the app's CupomAdapter shows it).
 package backend;
 
 import java.time.LocalDateTime;
@@ -44,7 +45,7 @@ public final class Cupons {
         } else if (amigo != null) {
             if (amigo == conta) throw new Falha("CUP.04", "Você não pode usar o seu próprio código.");
             Map<String, Object> campanha = mapa(estado, "campanha");
-            cupom = m("codigo", codigo, "tipoBonus", 1, "bonus", campanha.get("bonusConvidado"),
+            cupom = m("codigo", codigo, "tipoBonus", 2, "bonus", campanha.get("bonusConvidado"),
                     "dataValidade", LocalDateTime.now().plusDays(30).format(Backend.DATA_HORA), "nomeCampanha", campanha.get("descricao"),
                     "regras", campanha.get("regras"), "termosDeUso", campanha.get("termosDeUso"), "_emitente", amigo.get("codigoCliente"));
         } else {

@@ -120,7 +120,7 @@ public final class Financeiro {
     static double creditar(Map<String, Object> conta, int empresa, double valor, Map<String, Object> cupom) {
         double saldo = movimento(conta, empresa, "COMPRA DE CREDITOS", valor, List.of(), List.of());
         if (cupom != null) {
-            double bonus = centavos(inteiro(cupom, "tipoBonus") == 2 ? valor * num(cupom, "bonus") / 100 : num(cupom, "bonus"));
+            double bonus = centavos(inteiro(cupom, "tipoBonus") == 1 ? valor * num(cupom, "bonus") / 100 : num(cupom, "bonus"));
             saldo = movimento(conta, empresa, "BONUS", bonus, List.of(m("descricao", "Cupom " + cupom.get("codigo"), "valor", bonus)), List.of());
             cupom.put("dataUtilizacao", agora());
             Map<String, Object> amigo = achar(lista("contas"), "codigoCliente", cupom.get("_emitente"));
