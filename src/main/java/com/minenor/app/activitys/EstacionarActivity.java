@@ -135,7 +135,7 @@ public class EstacionarActivity extends AppCompatActivity {
         bt_estacionar_iniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(veiculo!=null) {
+                if(veiculo!=null && veiculo.getId()!=null) {
                     if(tabela!=null) {
                         if(tipoVeiculo!=null) {
                             if(area!=null) {
@@ -178,13 +178,6 @@ public class EstacionarActivity extends AppCompatActivity {
         if (extras != null) {
             /* Obtém dados do estacionamento passado */
             estacionamento = (Estacionamento) extras.getSerializable("estacionamento");
-            System.out.println("]]]>> ESTAC: "+estacionamento.getCodigoEstacionamento()+ " - "+estacionamento.getPlaca());
-            if (estacionamento.getArea() != null) {
-                System.out.println("]]]>> ESTAC: area="+estacionamento.getArea().getCodigoArea());
-            } else {
-                System.out.println("]]]>> ESTAC: no area!");
-            }
-            System.out.println("]]]>> ESTAC: "+estacionamento.getCodigoArea());
 
             String vaga = extras.getString("vaga");
             /* Preenche a vaga e bloqueia os dados do veículo, tipo e área */
@@ -436,6 +429,7 @@ public class EstacionarActivity extends AppCompatActivity {
                     // description it does nothing, and the value assigned just above stays in
                     // place.
                     defineTipoVeiculo(this.tipoVeiculo.getDescricao());
+                    carregaTabelas();
                 }
                 break;
             case RESULT_CANCELED: //cancel
@@ -619,7 +613,7 @@ public class EstacionarActivity extends AppCompatActivity {
 
     /**
      * tabela is always cleared. tabelas are listed only when both type and area have codes. A grid
-     * is built only when there is more than one tabela.
+     * is built only when there is more than one tabela; a single one is selected at once.
      */
     private void carregaTabelas() {
         tabela = null;
@@ -629,6 +623,7 @@ public class EstacionarActivity extends AppCompatActivity {
             List<Tabela> tabelas = new Tabela().getTabelas(EstacionarActivity.this,tipoVeiculo.getCodigoTipoVeiculo(),area.getCodigoArea());
             System.out.println("]]]>>> tabelas="+tabelas.size());
             TabelasAdapter tabelasAdapter = new TabelasAdapter();
+            rv_tabelas.setAdapter(tabelasAdapter);
             if (tabelas != null && tabelas.size() > 1) {
                 tabelasAdapter.setClickRun(new Runnable() {
                     @Override
@@ -653,10 +648,11 @@ public class EstacionarActivity extends AppCompatActivity {
                 }
 
                 rv_tabelas.setLayoutManager(new GridLayoutManager(EstacionarActivity.this, qntLinhas));
-                rv_tabelas.setAdapter(tabelasAdapter);
 
                 tabelasAdapter.tabelas.addAll(tabelas);
                 tabelasAdapter.notifyDataSetChanged();
+            } else if (tabelas.size() == 1) {
+                tabela = tabelas.get(0);
             }
             cl_estacionar_main.setVisibility(View.VISIBLE);
         } else {
