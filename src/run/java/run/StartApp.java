@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.minenor.app.activitys.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
@@ -25,7 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start(8089);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.minenor.app.firebaseinitprovider");
+        com.minenor.app.Backend.iniciarFirebase(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         Screen.show(login, "app.png");

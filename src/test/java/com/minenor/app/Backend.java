@@ -2,7 +2,15 @@ package com.minenor.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.sessions.SessionLifecycleService;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +27,19 @@ public final class Backend {
     public static void iniciar() {
         backend.Backend.start(8089);
         backend.Backend.reset();
+    }
+
+    /**
+     * Starts what the host starts for the app: Firebase's init provider (Robolectric starts no
+     * manifest providers), with Firebase Sessions bound to its service; and a default handler for
+     * uncaught exceptions, as Android's runtime has one (without it Crashlytics' handler ends the JVM).
+     */
+    public static void iniciarFirebase(Application app) {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        ComponentName sessoes = new ComponentName(app, SessionLifecycleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(sessoes,
+                Robolectric.buildService(SessionLifecycleService.class).create().get().onBind(new Intent().setComponent(sessoes)));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.minenor.app.firebaseinitprovider");
     }
 
     /** Runs with nothing listening on the port. */

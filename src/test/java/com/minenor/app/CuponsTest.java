@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.google.firebase.sessions.SessionLifecycleService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -76,12 +73,7 @@ public class CuponsTest {
     /** Logs the client in (the login screen's call), then the app starts as the host would with that intent. */
     static PrincipalActivity entrar(Application app, Intent inicio) {
         Backend.iniciar();
-        // As on a device: a default handler for uncaught exceptions, and Firebase Sessions bound to its service.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        ComponentName sessoes = new ComponentName(app, SessionLifecycleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(sessoes,
-                Robolectric.buildService(SessionLifecycleService.class).create().get().onBind(new Intent().setComponent(sessoes)));
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.minenor.app.firebaseinitprovider");
+        Backend.iniciarFirebase(app);
         Sessao.shared(app).geraChaveRequest();
         assertTrue(new Webservice(app).login(Backend.xmlLogin(Backend.EMAIL, Backend.SENHA), false));
         PrincipalActivity home = abrir(Robolectric.buildActivity(LoginActivity.class, inicio).setup().get(), PrincipalActivity.class);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.minenor.app.activitys.AddVeiculoActivity;
 import com.minenor.app.activitys.AreasActivity;
 import com.minenor.app.activitys.EstacionarActivity;
@@ -68,10 +67,8 @@ public class EstacionamentoTest {
     @Before
     public void entrar() {
         Backend.iniciar();
-        // Android's runtime has a default handler; without one Crashlytics' handler ends the JVM.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.minenor.app.firebaseinitprovider");
         ctx = RuntimeEnvironment.getApplication();
+        Backend.iniciarFirebase(RuntimeEnvironment.getApplication());
         assertTrue(new Webservice(ctx).login(Backend.xmlLogin(Backend.EMAIL, Backend.SENHA), false));
         home = Robolectric.buildActivity(PrincipalActivity.class);
         home.setup();

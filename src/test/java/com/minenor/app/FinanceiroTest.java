@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.minenor.app.activitys.AddCreditosActivity;
 import com.minenor.app.activitys.BoletoActivity;
 import com.minenor.app.activitys.BoletosActivity;
@@ -75,7 +74,7 @@ public class FinanceiroTest {
     public void entrar() {
         Backend.iniciar();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.minenor.app.firebaseinitprovider");
+        Backend.iniciarFirebase(app);
         Sessao.shared(app).geraChaveRequest();
         ws = new Webservice(app);
         assertTrue(ws.login(Backend.xmlLogin(Backend.EMAIL, Backend.SENHA), false));
