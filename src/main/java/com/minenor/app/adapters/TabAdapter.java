@@ -1,9 +1,9 @@
 package com.minenor.app.adapters;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.minenor.app.utils.ccutils.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,33 +11,21 @@ import java.util.List;
 /**
  * Tabs of fragments, each with the title TabLayout shows.
  */
-public class TabAdapter extends FragmentPagerAdapter {
+public class TabAdapter extends ViewPagerAdapter {
 
-    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titulos = new ArrayList<>();
 
     public TabAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm);
     }
 
     public void addFragment(Fragment fragment, String titulo) {
-        fragments.add(fragment);
+        addFragment(fragment);
         titulos.add(titulo);
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         return titulos.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 }
