@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * POST /<method> (form fields, XML reply with root <xml>) for the app's Webservice, POST
  * /<a>/<b> (JSON) for rest/ and the descadastro library, GET pages for 3-D Secure, payment
- * confirmation and city information. A request for "a/b" runs the public static method a_b(Pedido)
+ * confirmation and city information, GET meter icons (PNG). A request for "a/b.c" runs the public
+ * static method a_b_c(Pedido)
  * of the first area class that has it; a new endpoint is one more such method.
  */
 public final class Backend {
@@ -73,12 +74,13 @@ public final class Backend {
     }
 
     /**
-     * Back to the seed's state.
+     * Back to the seed's state, card payments refused.
      */
     @SuppressWarnings("unchecked")
     public static synchronized void reset() {
         InputStreamReader leitor = new InputStreamReader(Backend.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8);
         estado = new Gson().fromJson(leitor, Map.class);
+        Financeiro.aprovarCartoes = false;
         // A ticket of the seed dated "hoje HH:mm:ss" was issued on the day the state is seeded.
         for (Map<String, Object> t : lista("tickets")) {
             t.replaceAll((k, v) -> String.valueOf(v).startsWith("hoje ") ? LocalDate.now() + String.valueOf(v).substring(4) : v);
@@ -90,10 +92,15 @@ public final class Backend {
         int status = 200;
         String tipo = "text/xml; charset=utf-8";
         String corpo;
+        byte[] bytes = null;
         synchronized (Backend.class) {
             try {
                 Object resposta = executar(pedido);
-                if (resposta instanceof Pagina) {
+                if (resposta instanceof byte[]) {
+                    tipo = "image/png";
+                    corpo = "";
+                    bytes = (byte[]) resposta;
+                } else if (resposta instanceof Pagina) {
                     tipo = "text/html; charset=utf-8";
                     corpo = ((Pagina) resposta).html;
                 } else if (resposta instanceof Resposta) {
@@ -114,7 +121,7 @@ public final class Backend {
             }
         }
         System.out.println("[backend] " + pedido.metodo + " -> " + status);
-        byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) bytes = corpo.getBytes(StandardCharsets.UTF_8);
         troca.getResponseHeaders().set("Content-Type", tipo);
         troca.sendResponseHeaders(status, bytes.length);
         OutputStream out = troca.getResponseBody();
@@ -123,7 +130,7 @@ public final class Backend {
     }
 
     private static Object executar(Pedido pedido) {
-        String nome = pedido.metodo.replace('/', '_');
+        String nome = pedido.metodo.replaceAll("[/.]", "_");
         for (Class<?> area : AREAS) {
             Method handler;
             try {

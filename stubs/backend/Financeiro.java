@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server and its payment processor: balances per city, the
 // statement of recorded movements, credit purchases (card, debit card with a 3-D Secure page,
-// bank slip with its PDF, Pix), the bank's payment notice, saved cards and payment types.
+// bank slip with its PDF, Pix), the bank's payment notice, saved cards and payment types. Card and
+// debit payments are refused unless a test has set aprovarCartoes.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,9 @@ import static backend.Backend.str;
 import static backend.Backend.vazio;
 
 public final class Financeiro {
+
+    /** Whether the processor approves card and debit payments: off unless a test's own call sets it. */
+    public static boolean aprovarCartoes;
 
     private Financeiro() {
     }
@@ -133,7 +137,7 @@ public final class Financeiro {
     }
 
     /**
-     * Payment types 1 credit card (approved now), 2 debit card (3-D Secure page first), 3 bank slip
+     * Payment types 1 credit card (approved or refused now), 2 debit card (3-D Secure page first), 3 bank slip
      * and 4 Pix (credited when the bank confirms, see confirmarPagamento).
      */
     public static Resposta comprarCreditos(Pedido p) {
@@ -152,8 +156,10 @@ public final class Financeiro {
         String id = String.valueOf(proximo());
         Map<String, Object> compra = m("valor", valor, "paymentId", id, "aprovado", 0);
         if (tipo == 1) {
-            compra.put("novoSaldo", creditar(conta, codigoEmpresa, valor, cupom));
-            compra.put("aprovado", 1);
+            if (aprovarCartoes) {
+                compra.put("novoSaldo", creditar(conta, codigoEmpresa, valor, cupom));
+                compra.put("aprovado", 1);
+            }
             return new Resposta().add("compras", compra);
         }
         lista("compras").add(m("paymentId", id, "codigoCliente", conta.get("codigoCliente"), "codigoEmpresa", codigoEmpresa,
@@ -200,11 +206,18 @@ public final class Financeiro {
         return new Pagina("Pagamento confirmado", "<p>R$ " + String.format("%.2f", num(compra, "valor")) + " creditados.</p>");
     }
 
-    /** The bank's 3-D Secure page of a debit card purchase (GET); authorising credits it and shows the result the app's script reads. */
+    /**
+     * The bank's 3-D Secure page of a debit card purchase (GET); authorising credits it, or is refused
+     * when the processor approves no cards, and shows the result the app's script reads.
+     */
     public static Pagina autenticacao3ds(Pedido p) {
         Map<String, Object> pendente = achar(lista("compras"), "paymentId", p.s("compra"));
         if (pendente == null || !"p".equals(pendente.get("status"))) {
             return new Pagina("Autenticação", "<p>Compra não encontrada ou já autorizada.</p>");
+        }
+        if ("1".equals(p.s("autorizar")) && !aprovarCartoes) {
+            pendente.put("status", "r");
+            return new Pagina("Pagamento não autorizado", "<p id=\"resultado3ds\" data-resultado=\"recusado\">Voltando ao app...</p>");
         }
         if ("1".equals(p.s("autorizar"))) {
             confirmar(p.s("compra"));
@@ -230,8 +243,8 @@ public final class Financeiro {
             throw new Falha("CAR.03", "Cartão vencido ou validade inválida.");
         }
         if (p.s("codigoSeguranca") == null || !p.s("codigoSeguranca").matches("\\d{3,4}")) throw new Falha("CAR.04", "Código de segurança inválido.");
-        String bandeira = numero.startsWith("4") ? "Visa" : numero.matches("5[1-5].*|2[2-7].*") ? "Mastercard"
-                : numero.matches("3[47].*") ? "Amex" : numero.matches("(636368|438935|504175|451416|636297).*") ? "Elo" : "Outra";
+        String bandeira = numero.matches("(636368|438935|504175|451416|636297).*") ? "ELO" : numero.startsWith("4") ? "VISA"
+                : numero.matches("5[1-5].*|2[2-7].*") ? "MASTER" : numero.matches("3[47].*") ? "AMEX" : "OUTRA";
         Map<String, Object> cartao = m("id", proximo(), "ultimosDigitos", numero.substring(numero.length() - 4), "bandeira", bandeira,
                 "dataValidade", validade, "nomeTitular", p.s("nomeTitular"));
         lista(conta, "cartoes").add(cartao);

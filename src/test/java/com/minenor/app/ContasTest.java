@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -27,8 +29,6 @@ import com.minenor.app.activitys.VeiculosActivity;
 import com.minenor.app.classes.Cliente;
 import com.minenor.app.utils.Webservice;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -146,8 +146,7 @@ public class ContasTest {
         clicar(cadastro, R.id.tv_cadastro_termos_de_uso);
         Activity termos = abrir(shadowOf(cadastro).getNextStartedActivity());
         assertEquals("Termos de uso", texto(termos, R.id.tv_termos_uso_titulo));
-        String pagina = shadowOf((WebView) termos.findViewById(R.id.wv_termos_uso)).getLastLoadedUrl();
-        assertEquals(200, ((HttpURLConnection) new URL(pagina).openConnection()).getResponseCode());
+        assertTrue(shadowOf((WebView) termos.findViewById(R.id.wv_termos_uso)).getLastLoadedUrl().endsWith("/termos_de_uso"));
 
         clicar(cadastro, R.id.button_cadastro_cadastrar);
         assertEquals("Os termos de uso foram recusados!", ShadowToast.getTextOfLatestToast());
@@ -206,10 +205,16 @@ public class ContasTest {
         assertEquals("x", conta("john@minenor.test").get("tipoPessoa"));
         ActivityController<Activity> controle = controlador(pedido);
         Activity suporte = controle.get();
-        escolherCidade(suporte, R.id.spinner_auth_ext_cidade, 2);
-        assertEquals(View.GONE, suporte.findViewById(R.id.btnAuthExWhats).getVisibility());
-        clicar(suporte, R.id.btnAuthExFone);
-        assertEquals("tel:4830002000", shadowOf(suporte).getNextStartedActivity().getDataString());
+        // The city the server lists first, the one with WhatsApp support; WhatsApp is installed.
+        escolherCidade(suporte, R.id.spinner_auth_ext_cidade, 3);
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter abre = new IntentFilter(Intent.ACTION_VIEW);
+        abre.addCategory(Intent.CATEGORY_DEFAULT);
+        abre.addDataScheme("https");
+        shadowOf(suporte.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        shadowOf(suporte.getPackageManager()).addIntentFilterForActivity(whatsapp, abre);
+        clicar(suporte, R.id.btnAuthExWhats);
+        assertTrue(shadowOf(suporte).getNextStartedActivity().getDataString().startsWith("https://api.whatsapp.com/send?phone=11930001000&text="));
         controle.pause().stop().restart();
         assertEquals("Conseguiu realizar a autenticação?", alerta());
         sim();
@@ -305,7 +310,13 @@ public class ContasTest {
         digitar(rapido, R.id.et_acesso_rapido_placa, "abc1d23");
         clicar(rapido, R.id.bt_acesso_rapido_consultar);
         Activity tickets = abrir(proxima(rapido));
-        assertEquals(2, ((RecyclerView) tickets.findViewById(R.id.rv_tickets)).getAdapter().getItemCount());
+        RecyclerView avisos = tickets.findViewById(R.id.rv_tickets);
+        assertEquals(2, avisos.getAdapter().getItemCount());
+        avisos.measure(0, 0);
+        avisos.layout(0, 0, 1080, 4000);
+        View aviso = avisos.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("NOTIFICAÇÃO", ((TextView) aviso.findViewById(R.id.ticketTitulo)).getText().toString());
+        assertEquals("0 MIN", ((TextView) aviso.findViewById(R.id.ticketTempo)).getText().toString());
 
         clicar(login, R.id.login_act_img_help);
         Activity suporte = abrir(shadowOf(login).getNextStartedActivity());

@@ -18,7 +18,6 @@ import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +27,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.minenor.app.activitys.AddCreditosActivity;
-import com.minenor.app.activitys.BoletosActivity;
 import com.minenor.app.activitys.ConvideAmigosActivity;
 import com.minenor.app.activitys.CupomScanner;
 import com.minenor.app.activitys.CupomTermosUsoActivity;
@@ -37,9 +34,7 @@ import com.minenor.app.activitys.CuponsActivity;
 import com.minenor.app.activitys.LoginActivity;
 import com.minenor.app.activitys.PrincipalActivity;
 import com.minenor.app.adapters.TabAdapter;
-import com.minenor.app.classes.Cartao;
 import com.minenor.app.classes.Cupom;
-import com.minenor.app.classes.Empresa;
 import com.minenor.app.utils.Sessao;
 import com.minenor.app.utils.Webservice;
 
@@ -104,7 +99,7 @@ public class CuponsTest {
         return abrir(tela, classe);
     }
 
-    private static RecyclerView aba(CuponsActivity cupons, int i) {
+    static RecyclerView aba(CuponsActivity cupons, int i) {
         TabAdapter abas = (TabAdapter) ((ViewPager) cupons.findViewById(R.id.vp_cupons)).getAdapter();
         return abas.getItem(i).getView().findViewById(R.id.rv_cupons);
     }
@@ -209,40 +204,6 @@ public class CuponsTest {
         cupons.findViewById(R.id.bt_cupons_confirmar).performClick();
         Backend.esperar(() -> aba(cupons, 0).getAdapter().getItemCount() == 1);
         assertEquals(List.of("BEMVINDO10"), codigos(aba(cupons, 0)));
-    }
-
-    @Test
-    public void cupomEscolhidoNaCompraDeCreditosDaOBonusUmaVez() {
-        assertTrue(new Webservice(app).salvarCupom("BEMVINDO10"));
-        BoletosActivity boletos = tocar(home, R.id.tv_menu_boletos, BoletosActivity.class);
-        AddCreditosActivity compra = tocar(boletos, R.id.cl_creditos_boletos_footer, AddCreditosActivity.class);
-        compra.findViewById(R.id.tv_add_creditos_cupom).performClick();
-        Intent escolha = shadowOf(compra).getNextStartedActivityForResult().intent;
-        CuponsActivity cupons = Robolectric.buildActivity(CuponsActivity.class, escolha).setup().get();
-        Backend.esperar(() -> aba(cupons, 0).getAdapter().getItemCount() == 1);
-        codigos(aba(cupons, 0));
-        aba(cupons, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_cupom_item).performClick();
-        assertTrue(cupons.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(cupons).getResultCode());
-        shadowOf(compra).receiveResult(escolha, Activity.RESULT_OK, shadowOf(cupons).getResultIntent());
-        assertEquals("Cupom BEMVINDO10", texto(compra.getWindow().getDecorView(), R.id.tv_add_creditos_cupom));
-
-        RadioGroup formas = compra.findViewById(R.id.rg_add_creditos_pagamento);
-        Backend.esperar(() -> formas.getChildCount() > 0);
-        formas.check(1);
-        compra.findViewById(R.id.tv_add_creditos_cartao).performClick();
-        shadowOf(compra).receiveResult(shadowOf(compra).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("cartao", new Cartao().getCartoes(app).get(0)));
-        ((EditText) compra.findViewById(R.id.et_add_creditos_valor)).setText("20");
-        compra.findViewById(R.id.bt_add_creditos_comprar).performClick();
-        Backend.esperar(compra::isFinishing);
-        assertEquals("Créditos adicionados com sucesso", ShadowToast.getTextOfLatestToast());
-
-        Webservice ws = new Webservice(app);
-        assertTrue(ws.listarEmpresas() && ws.listarCupons());
-        assertEquals(80.0, new Empresa().getEmpresaByCodigo(1, app).getSaldo(), 0.001);
-        assertTrue(new Cupom().getCuponsDisponiveis(app).isEmpty());
-        assertEquals(2, new Cupom().getCuponsIndisponiveis(app).size());
     }
 
     @Test

@@ -393,13 +393,12 @@ public class EstacionamentoTest {
         assertNull(Sessao.shared(ctx).perguntas);
     }
 
-    // J55, "Adiar": the stand-in stops asking for now.
+    // J55, "Adiar": the postponement is sent and the dialog closes.
     @Test
     public void adiaAAvaliacao() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         dialogo.findViewById(R.id.bt_adiar).performClick();
         Backend.esperar(() -> !dialogo.isShowing());
-        assertTrue(new Webservice(ctx).login(Backend.xmlLogin(Backend.EMAIL, Backend.SENHA), false));
-        assertNull(Sessao.shared(ctx).perguntas);
+        assertNotNull(backend.Backend.achar(backend.Backend.lista("contas"), "email", Backend.EMAIL).get("avaliacaoAdiadaAte"));
     }
 }

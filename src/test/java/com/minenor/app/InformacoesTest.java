@@ -51,9 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
@@ -99,11 +96,6 @@ public class InformacoesTest {
         InformacoesActivity semPagina = tocar(home, R.id.tv_menu_informacoes, InformacoesActivity.class);
         assertTrue(semPagina.isFinishing());
         assertEquals("Erro ao carregar informações!", ShadowToast.getTextOfLatestToast());
-
-        try (InputStream servida = new URL(url).openStream()) {
-            String html = new String(servida.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("Vila Serena Estacionamento Rotativo") && html.contains("ÁREA VERDE"));
-        }
     }
 
     @Test

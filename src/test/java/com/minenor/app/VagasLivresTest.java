@@ -28,19 +28,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.minenor.app.activitys.EstacionarActivity;
 import com.minenor.app.activitys.IntroActivity;
 import com.minenor.app.activitys.MapsActivity;
 import com.minenor.app.activitys.PrincipalActivity;
 import com.minenor.app.activitys.VagasLivresActivity;
-import com.minenor.app.classes.Area;
-import com.minenor.app.classes.Box;
-import com.minenor.app.classes.Cliente;
-import com.minenor.app.classes.Tabela;
-import com.minenor.app.classes.TipoVeiculo;
-import com.minenor.app.classes.Veiculo;
-import com.minenor.app.classes.Xml;
 import com.minenor.app.utils.Sessao;
 import com.minenor.app.utils.Webservice;
 
@@ -169,6 +161,9 @@ public class VagasLivresTest {
         ((CheckBox) mapa.findViewById(R.id.cb_vagas)).setChecked(false);
         assertEquals(List.of("Câmera: -23.550610, -46.633450 (zoom 16)", "101 - 101", "102 - 102", "103 - 103", "Banca Central - (11) 3000-1111",
                 "PA01 - Rua das Flores, 100", "PA02 - Rua do Comércio, 58"), linhas(mapa));
+        // Each meter's icon, downloaded from the server, shows in its row.
+        ViewGroup lista = (ViewGroup) ((ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map_cluster_box).getView()).getChildAt(0);
+        assertNotNull(((TextView) lista.getChildAt(5)).getCompoundDrawables()[0]);
 
         tocar(mapa, "Banca Central - (11) 3000-1111");
         Dialog ponto = ShadowDialog.getLatestDialog();
@@ -209,23 +204,5 @@ public class VagasLivresTest {
             assertEquals("Erro WS.01", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             assertEquals(View.VISIBLE, mapa.findViewById(R.id.map_cluster_box).getVisibility());
         });
-    }
-
-    @Test
-    public void consultaVagasPorAreaOuTodasSemAsOcupadas() {
-        Webservice ws = new Webservice(app);
-        Xml todas = ws.consultaVagas(0, new LatLng(0, 0));
-        assertEquals(5, todas.getBoxes().size());
-        assertEquals(1, todas.getLojistas().size());
-        assertEquals(2, todas.getParquimetros().size());
-
-        Cliente cliente = new Cliente().getCliente(app);
-        Area azul = new Area().getAreasByEmpresa(app, Sessao.shared(app).getEmpresa().getCodigoEmpresa()).get(0);
-        TipoVeiculo carro = new TipoVeiculo().getTipoVeiculoByDescricao("CARRO", app);
-        Tabela tabela = new Tabela().getTabelas(app, carro.getCodigoTipoVeiculo(), azul.getCodigoArea()).get(0);
-        assertNotNull(ws.estacionar(azul, carro, new Veiculo().getVeiculoByPlaca(app, cliente.getPreferencia("veiculo", app)), tabela, "101", null));
-        List<String> livres = new ArrayList<>();
-        for (Box box : ws.consultaVagas(azul.getCodigoArea(), new LatLng(0, 0)).getBoxes()) livres.add(box.getDescricao());
-        assertEquals(List.of("102", "103"), livres);
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for Google Maps' GoogleMap (Google Play services). It keeps what the code adds (markers,
 // tile overlays, camera, listeners) and shows it as plain text rows in SupportMapFragment's view:
-// the camera, each overlay, and each marker as a row whose tap runs the marker-click listener.
-// Nothing is drawn.
+// the camera, each overlay, and each marker as a row (with its bitmap icon, if it has one) whose
+// tap runs the marker-click listener. Nothing else is drawn.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +36,6 @@ public class GoogleMap {
     };
     private OnMarkerClickListener onMarkerClickListener;
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private LinearLayout lista;
 
     GoogleMap() {
@@ -50,7 +51,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -86,6 +86,9 @@ public class GoogleMap {
             TextView linha = linha(camada.toString());
             if (camada instanceof Marker) {
                 final Marker marker = (Marker) camada;
+                Bitmap icone = marker.getIconBitmap();
+                if (icone != null)
+                    linha.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(lista.getResources(), icone), null, null, null);
                 linha.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

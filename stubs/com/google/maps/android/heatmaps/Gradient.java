@@ -1,9 +1,8 @@
-// Stand-in for Google Maps' heatmaps (com.google.maps.android): a heatmap's colours. Nothing is drawn.
+// Stand-in for Google Maps' heatmaps (com.google.maps.android): a heatmap's colours, checked and not
+// drawn.
 package com.google.maps.android.heatmaps;
 
 public class Gradient {
-    final int[] colors;
-    final float[] startPoints;
 
     public Gradient(int[] colors, float[] startPoints) {
         if (colors.length == 0 || colors.length != startPoints.length)
@@ -11,7 +10,5 @@ public class Gradient {
         for (int i = 1; i < startPoints.length; i++)
             if (startPoints[i] <= startPoints[i - 1])
                 throw new IllegalArgumentException("startPoints must ascend.");
-        this.colors = colors;
-        this.startPoints = startPoints;
     }
 }

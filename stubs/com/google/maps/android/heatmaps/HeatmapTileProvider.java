@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' heatmaps (com.google.maps.android): a heatmap that keeps its points and
-// gradient and draws no tiles. The builder checks its input: no points is an error.
+// draws no tiles. The builder checks its input: no points is an error.
 package com.google.maps.android.heatmaps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,11 +11,9 @@ import java.util.List;
 
 public class HeatmapTileProvider implements TileProvider {
     private final List<LatLng> pontos;
-    private final Gradient gradient;
 
     private HeatmapTileProvider(Builder builder) {
         pontos = builder.pontos;
-        gradient = builder.gradient;
     }
 
     @Override
@@ -25,7 +23,6 @@ public class HeatmapTileProvider implements TileProvider {
 
     public static class Builder {
         private List<LatLng> pontos;
-        private Gradient gradient;
 
         public Builder data(Collection<LatLng> data) {
             if (data.isEmpty())
@@ -35,7 +32,6 @@ public class HeatmapTileProvider implements TileProvider {
         }
 
         public Builder gradient(Gradient gradient) {
-            this.gradient = gradient;
             return this;
         }
 

@@ -264,7 +264,9 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
                             pDialog.dismiss();
 
                             // A new adapter is built because empresas now points to the list just
-                            // returned. The old adapter still holds the earlier empty list.
+                            // returned. The old adapter still holds the earlier empty list. Row 0
+                            // is the adapter's prompt.
+                            empresas.add(0, new Empresa());
                             empresaAdapter = new EmpresaArrayAdapter(AutenticacaoEstrangeiro.this, R.layout.list_spinner_empresas_sm , (ArrayList) empresas, getResources());
                             spinnerCidade.setAdapter(empresaAdapter);
 

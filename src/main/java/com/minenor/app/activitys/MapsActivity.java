@@ -324,7 +324,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 descricao = parquimetro.getDescricao().replaceAll("PA","");
                             }
 
-                            bitmap = Utils.uriToBitmap("https://parking-icons.example/ws/iconeParquimetro.php?nro=" + descricao);
+                            bitmap = Utils.uriToBitmap(getString(R.string.url_webservice) + "ws/iconeParquimetro.php?nro=" + descricao);
                             parquimetro.setBitmap(bitmap);
                         }catch (Exception e){
                             e.printStackTrace();

@@ -8,6 +8,11 @@ public class Ajuda {
     private String pergunta;
     private String resposta;
 
-    public String getPergunta() { return pergunta; }
-    public String getResposta() { return resposta; }
+    public String getPergunta() {
+        return pergunta;
+    }
+
+    public String getResposta() {
+        return resposta;
+    }
 }

@@ -16,11 +16,31 @@ public class Boleto implements Serializable {
     private String apelidoEmpresa;
     private String pdf;
 
-    public String getNossoNumero() { return nossoNumero; }
-    public String getLinhaDigitavel() { return linhaDigitavel; }
-    public String getDataVencimento() { return dataVencimento; }
-    public Double getValor() { return valor; }
-    public String getStatus() { return status; }
-    public String getApelidoEmpresa() { return apelidoEmpresa; }
-    public String getPdf() { return pdf; }
+    public String getNossoNumero() {
+        return nossoNumero;
+    }
+
+    public String getLinhaDigitavel() {
+        return linhaDigitavel;
+    }
+
+    public String getDataVencimento() {
+        return dataVencimento;
+    }
+
+    public Double getValor() {
+        return valor;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getApelidoEmpresa() {
+        return apelidoEmpresa;
+    }
+
+    public String getPdf() {
+        return pdf;
+    }
 }

@@ -12,16 +12,30 @@ public class Box implements ClusterItem {
     private double latitude;
     private double longitude;
 
-    public String getDescricao() { return descricao; }
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 
     @Override
-    public LatLng getPosition() { return new LatLng(latitude, longitude); }
+    public LatLng getPosition() {
+        return new LatLng(latitude, longitude);
+    }
 
     @Override
-    public String getTitle() { return descricao; }
+    public String getTitle() {
+        return descricao;
+    }
 
     @Override
-    public String getSnippet() { return descricao; }
+    public String getSnippet() {
+        return descricao;
+    }
 }

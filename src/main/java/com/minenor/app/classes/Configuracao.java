@@ -9,5 +9,7 @@ public class Configuracao {
 
     private ArrayList<Pergunta> perguntas;
 
-    public ArrayList<Pergunta> getPerguntas() { return perguntas; }
+    public ArrayList<Pergunta> getPerguntas() {
+        return perguntas;
+    }
 }

@@ -9,5 +9,7 @@ public class InformacoesAdicionais {
 
     private ArrayList<Ajuda> ajudas;
 
-    public ArrayList<Ajuda> getAjudas() { return ajudas; }
+    public ArrayList<Ajuda> getAjudas() {
+        return ajudas;
+    }
 }

@@ -12,7 +12,15 @@ public class Item implements Serializable {
     private String placa;
     private String descricao;
 
-    public Double getValor() { return valor; }
-    public String getPlaca() { return placa; }
-    public String getDescricao() { return descricao; }
+    public Double getValor() {
+        return valor;
+    }
+
+    public String getPlaca() {
+        return placa;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
 }

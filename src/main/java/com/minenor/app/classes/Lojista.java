@@ -15,13 +15,39 @@ public class Lojista {
     private double latitude;
     private double longitude;
 
-    public String getNome() { return nome; }
-    public String getApelido() { return apelido; }
-    public String getFone() { return fone; }
-    public String getLogradouro() { return logradouro; }
-    public String getNumero() { return numero; }
-    public String getComplemento() { return complemento; }
-    public String getBairro() { return bairro; }
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
+    public String getNome() {
+        return nome;
+    }
+
+    public String getApelido() {
+        return apelido;
+    }
+
+    public String getFone() {
+        return fone;
+    }
+
+    public String getLogradouro() {
+        return logradouro;
+    }
+
+    public String getNumero() {
+        return numero;
+    }
+
+    public String getComplemento() {
+        return complemento;
+    }
+
+    public String getBairro() {
+        return bairro;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 }

@@ -18,12 +18,35 @@ public class Movimentacao implements Serializable {
     private Double saldoAtualizado;
     private List<Item> itens;
 
-    public Integer getId() { return id; }
-    public int getEmpresa() { return empresa; }
-    public String getDescricao() { return descricao; }
-    public String getDataRegistro() { return dataRegistro; }
-    public String getData() { return data; }
-    public Double getValor() { return valor; }
-    public Double getSaldoAtualizado() { return saldoAtualizado; }
-    public List<Item> getItens() { return itens; }
+    public Integer getId() {
+        return id;
+    }
+
+    public int getEmpresa() {
+        return empresa;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public String getDataRegistro() {
+        return dataRegistro;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public Double getValor() {
+        return valor;
+    }
+
+    public Double getSaldoAtualizado() {
+        return saldoAtualizado;
+    }
+
+    public List<Item> getItens() {
+        return itens;
+    }
 }

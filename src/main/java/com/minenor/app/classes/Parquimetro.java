@@ -14,10 +14,27 @@ public class Parquimetro {
     private double longitude;
     private transient Bitmap bitmap;
 
-    public String getDescricao() { return descricao; }
-    public String getEndereco() { return endereco; }
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
-    public Bitmap getBitmap() { return bitmap; }
-    public void setBitmap(Bitmap bitmap) { this.bitmap = bitmap; }
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public String getEndereco() {
+        return endereco;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 }

@@ -11,7 +11,15 @@ public class Pergunta {
     private String pergunta;
     private ArrayList<Sugestao> sugestoes;
 
-    public Integer getIdPergunta() { return idPergunta; }
-    public String getPergunta() { return pergunta; }
-    public ArrayList<Sugestao> getSugestoes() { return sugestoes; }
+    public Integer getIdPergunta() {
+        return idPergunta;
+    }
+
+    public String getPergunta() {
+        return pergunta;
+    }
+
+    public ArrayList<Sugestao> getSugestoes() {
+        return sugestoes;
+    }
 }

@@ -7,5 +7,7 @@ public class Telefone {
 
     private String numero;
 
-    public String getNumero() { return numero; }
+    public String getNumero() {
+        return numero;
+    }
 }

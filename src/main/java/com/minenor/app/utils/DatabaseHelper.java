@@ -91,13 +91,6 @@ public class DatabaseHelper {
         }
     }
 
-    /**
-     * A query whose values are given apart, one for each "?".
-     */
-    public Cursor execRawQuery(String sql, String[] valores) {
-        return db.rawQuery(sql, valores);
-    }
-
     public long inserirTransacao(String tabela, ContentValues values) {
         return db.insertOrThrow(tabela, null, values);
     }

@@ -230,10 +230,11 @@ public class Utils {
     }
 
     /**
-     * Seconds from inicio to fim (server date-times).
+     * Seconds from inicio to fim (server date-times); 0 when either is missing.
      */
     public static int obterDiferencaDeHoras(String inicio, String fim) {
-        return (int) (segundos(fim) - segundos(inicio));
+        long chegada = segundos(inicio), saida = segundos(fim);
+        return chegada == 0 || saida == 0 ? 0 : (int) (saida - chegada);
     }
 
     /**

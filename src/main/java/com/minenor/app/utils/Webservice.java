@@ -57,15 +57,14 @@ public class Webservice {
         private String codigo;
         private String mensagem;
 
-        public String getCodigo() { return codigo; }
-        public String getMensagem() { return mensagem; }
+        public String getCodigo() {
+            return codigo;
+        }
     }
 
     /** The client's count of unpaid warnings: <quantidadesAi><quantidade>2</quantidade></quantidadesAi>. */
     public static class QuantidadeAi {
         private Integer quantidade;
-
-        public Integer getQuantidade() { return quantidade; }
     }
 
     private static XStream xstream;

@@ -1,15 +1,13 @@
-// Stand-in for Google Maps (Google Play services): a marker icon, kept and not drawn (a hue of the
-// default pin, or a bitmap).
+// Stand-in for Google Maps (Google Play services): a marker icon, a bitmap, or none for a default
+// pin of any hue (pins are not drawn).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    final float hue;
     final Bitmap bitmap;
 
-    BitmapDescriptor(float hue, Bitmap bitmap) {
-        this.hue = hue;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 }

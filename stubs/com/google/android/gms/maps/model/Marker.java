@@ -1,6 +1,8 @@
 // Stand-in for Google Maps (Google Play services): a marker that the map keeps and lists as a
-// tappable row showing its title and snippet. Nothing is drawn.
+// tappable row showing its title, snippet and bitmap icon. Nothing else is drawn.
 package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
 
 import java.util.List;
 
@@ -41,6 +43,12 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+        aoMudar.run();
+    }
+
+    // Called by the stand-in GoogleMap: the icon's bitmap, null for a default pin.
+    public Bitmap getIconBitmap() {
+        return icon != null ? icon.bitmap : null;
     }
 
     public void remove() {

@@ -13,6 +13,11 @@ public class Error {
         this.descricao = descricao;
     }
 
-    public String getCodigo() { return codigo; }
-    public String getDescricao() { return descricao; }
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
 }

@@ -7,6 +7,11 @@ public class Error {
     private String codigo;
     private String descricao;
 
-    public String getCodigo() { return codigo; }
-    public String getDescricao() { return descricao; }
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
 }

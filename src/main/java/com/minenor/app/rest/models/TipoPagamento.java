@@ -8,6 +8,11 @@ public class TipoPagamento {
     private Integer codigo;
     private String descricao;
 
-    public Integer getCodigo() { return codigo; }
-    public String getDescricao() { return descricao; }
+    public Integer getCodigo() {
+        return codigo;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
 }
