@@ -215,11 +215,11 @@ public final class Financeiro {
         if (pendente == null || !"p".equals(pendente.get("status"))) {
             return new Pagina("Autenticação", "<p>Compra não encontrada ou já autorizada.</p>");
         }
-        if ("1".equals(p.s("autorizar")) && !aprovarCartoes) {
-            pendente.put("status", "r");
-            return new Pagina("Pagamento não autorizado", "<p id=\"resultado3ds\" data-resultado=\"recusado\">Voltando ao app...</p>");
-        }
         if ("1".equals(p.s("autorizar"))) {
+            if (!aprovarCartoes) {
+                pendente.put("status", "r");
+                return new Pagina("Pagamento não autorizado", "<p id=\"resultado3ds\" data-resultado=\"recusado\">Voltando ao app...</p>");
+            }
             confirmar(p.s("compra"));
             return new Pagina("Pagamento autorizado", "<p id=\"resultado3ds\" data-resultado=\"aprovado\">Voltando ao app...</p>");
         }
