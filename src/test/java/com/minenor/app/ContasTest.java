@@ -1,6 +1,7 @@
 package com.minenor.app;
 
 import static android.os.Looper.getMainLooper;
+import static com.minenor.app.CuponsTest.linha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -312,9 +313,7 @@ public class ContasTest {
         Activity tickets = abrir(proxima(rapido));
         RecyclerView avisos = tickets.findViewById(R.id.rv_tickets);
         assertEquals(2, avisos.getAdapter().getItemCount());
-        avisos.measure(0, 0);
-        avisos.layout(0, 0, 1080, 4000);
-        View aviso = avisos.findViewHolderForAdapterPosition(0).itemView;
+        View aviso = linha(avisos, 0);
         assertEquals("NOTIFICAÇÃO", ((TextView) aviso.findViewById(R.id.ticketTitulo)).getText().toString());
         assertEquals("0 MIN", ((TextView) aviso.findViewById(R.id.ticketTempo)).getText().toString());
 

@@ -104,12 +104,17 @@ public class CuponsTest {
         return abas.getItem(i).getView().findViewById(R.id.rv_cupons);
     }
 
-    private static List<String> codigos(RecyclerView lista) {
+    /** The list laid out on a phone-sized screen; row i's view. */
+    static View linha(RecyclerView lista, int i) {
         lista.measure(0, 0);
         lista.layout(0, 0, 1080, 4000);
+        return lista.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static List<String> codigos(RecyclerView lista) {
         List<String> codigos = new ArrayList<>();
         for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            codigos.add(((TextView) lista.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_cupom_code)).getText().toString());
+            codigos.add(((TextView) linha(lista, i).findViewById(R.id.tv_cupom_code)).getText().toString());
         }
         return codigos;
     }

@@ -1,5 +1,7 @@
 package com.minenor.app;
 
+import static com.minenor.app.CuponsTest.abrir;
+import static com.minenor.app.CuponsTest.linha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,17 +84,6 @@ public class FinanceiroTest {
         home = abrir(login, PrincipalActivity.class);
     }
 
-    /** Builds the next activity of that class the screen started. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T abrir(Activity tela, Class<T> classe) {
-        Intent intent;
-        do {
-            intent = shadowOf(tela).getNextStartedActivity();
-            assertNotNull("no " + classe.getSimpleName() + " started", intent);
-        } while (!classe.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(classe, intent).setup().get();
-    }
-
     private static <T extends Activity> T tocar(Activity tela, View view, Class<T> classe) {
         while (shadowOf(tela).getNextStartedActivity() != null) ;
         view.performClick();
@@ -108,12 +99,6 @@ public class FinanceiroTest {
     private static void devolver(Activity tela, Activity filha) {
         Backend.esperar(filha::isFinishing);
         shadowOf(tela).receiveResult(filha.getIntent(), shadowOf(filha).getResultCode(), shadowOf(filha).getResultIntent());
-    }
-
-    private static View linha(RecyclerView lista, int i) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1080, 4000);
-        return lista.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String texto(View raiz, int id) {

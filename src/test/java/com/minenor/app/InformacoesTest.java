@@ -2,6 +2,7 @@ package com.minenor.app;
 
 import static com.minenor.app.CuponsTest.abrir;
 import static com.minenor.app.CuponsTest.entrar;
+import static com.minenor.app.CuponsTest.linha;
 import static com.minenor.app.CuponsTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +63,6 @@ public class InformacoesTest {
 
     private static String texto(android.app.Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
-    private static View linha(RecyclerView lista, int i) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1080, 4000);
-        return lista.findViewHolderForAdapterPosition(i).itemView;
     }
 
     @Test

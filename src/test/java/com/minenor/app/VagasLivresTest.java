@@ -82,17 +82,21 @@ public class VagasLivresTest {
         return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
     }
 
+    /** The map stand-in's list of rows. */
+    private static ViewGroup lista(MapsActivity mapa) {
+        return (ViewGroup) ((ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map_cluster_box).getView()).getChildAt(0);
+    }
+
     /** The map stand-in's rows: the camera, the overlays and the markers. */
     private static List<String> linhas(MapsActivity mapa) {
         List<String> linhas = new ArrayList<>();
-        ViewGroup lista = (ViewGroup) ((ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map_cluster_box).getView()).getChildAt(0);
+        ViewGroup lista = lista(mapa);
         for (int i = 0; i < lista.getChildCount(); i++) linhas.add(((TextView) lista.getChildAt(i)).getText().toString());
         return linhas;
     }
 
     private static void tocar(MapsActivity mapa, String linha) {
-        ViewGroup lista = (ViewGroup) ((ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map_cluster_box).getView()).getChildAt(0);
-        lista.getChildAt(linhas(mapa).indexOf(linha)).performClick();
+        lista(mapa).getChildAt(linhas(mapa).indexOf(linha)).performClick();
         Backend.esperar(() -> true);
     }
 
@@ -162,8 +166,7 @@ public class VagasLivresTest {
         assertEquals(List.of("Câmera: -23.550610, -46.633450 (zoom 16)", "101 - 101", "102 - 102", "103 - 103", "Banca Central - (11) 3000-1111",
                 "PA01 - Rua das Flores, 100", "PA02 - Rua do Comércio, 58"), linhas(mapa));
         // Each meter's icon, downloaded from the server, shows in its row.
-        ViewGroup lista = (ViewGroup) ((ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map_cluster_box).getView()).getChildAt(0);
-        assertNotNull(((TextView) lista.getChildAt(5)).getCompoundDrawables()[0]);
+        assertNotNull(((TextView) lista(mapa).getChildAt(5)).getCompoundDrawables()[0]);
 
         tocar(mapa, "Banca Central - (11) 3000-1111");
         Dialog ponto = ShadowDialog.getLatestDialog();
