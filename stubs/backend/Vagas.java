@@ -2,17 +2,12 @@
 // sale and parking meters of a city, for the map, and a plain placeholder icon for each meter.
 package backend;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static backend.Backend.Falha;
 import static backend.Backend.Resposta;
@@ -56,16 +51,11 @@ public final class Vagas {
         return r;
     }
 
-    /** The map icon of meter PA<nro> (GET ?nro=01): a placeholder PNG, one solid orange circle. */
+    /** The map icon of meter PA<nro> (GET ?nro=01): the placeholder backend/iconeParquimetro.png, one solid orange circle. */
     public static byte[] ws_iconeParquimetro_php(Pedido p) throws IOException {
         if (achar(lista("parquimetros"), "descricao", "PA" + p.s("nro")) == null) throw new Falha("WS.404", "Parquímetro desconhecido.", 404);
-        BufferedImage icone = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = icone.createGraphics();
-        g.setColor(new Color(0xF5, 0x7C, 0x00));
-        g.fillOval(0, 0, 48, 48);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(icone, "png", png);
-        return png.toByteArray();
+        try (InputStream icone = Vagas.class.getResourceAsStream("/backend/iconeParquimetro.png")) {
+            return icone.readAllBytes();
+        }
     }
 }
