@@ -12,7 +12,7 @@ import de.zalrilor.android.library.pageindicatorview.PageIndicatorView;
  */
 public class ClockTimerThread  extends Thread {
 
-    private boolean rodar = true;
+    private volatile boolean rodar = true;
     private PrincipalActivity activity;
     private TimerMainMultiplosAdapter adapter;
     private RecyclerView recyclerView;

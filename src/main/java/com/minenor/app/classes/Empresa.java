@@ -628,12 +628,11 @@ public class Empresa implements Serializable {
     }
 
     /**
-     * Case-insensitive substring match: apelido "Shopping Centro" matches "CENTRO". Only the GPS
-     * name goes through Utils.removeAcentos, while apelido is only lowercased. Both nomeGps and
-     * apelido must be non-null.
+     * Case- and accent-insensitive substring match: apelido "Shopping Centro" matches "CENTRO".
+     * Both nomeGps and apelido go through Utils.removeAcentos, and both must be non-null.
      */
     public boolean containsGpsName(String nomeGps){
         nomeGps = Utils.removeAcentos(nomeGps.toLowerCase());
-        return apelido.toLowerCase().contains(nomeGps);
+        return Utils.removeAcentos(apelido.toLowerCase()).contains(nomeGps);
     }
 }

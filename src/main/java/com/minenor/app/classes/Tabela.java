@@ -110,7 +110,7 @@ public class Tabela {
             tabela.setArea(cursor.getInt(cursor.getColumnIndex("area")));
             tabela.setDescricao(cursor.getString(cursor.getColumnIndex("descricao")));
             tabela.setTempo(cursor.getString(cursor.getColumnIndex("tempo")));
-            tabela.setValor(cursor.getDouble(cursor.getColumnIndex("valor")));
+            tabela.setValor(cursor.isNull(cursor.getColumnIndex("valor")) ? null : cursor.getDouble(cursor.getColumnIndex("valor")));
             tabela.setTipoVeiculo(cursor.getInt(cursor.getColumnIndex("tipoVeiculo")));
 
             tabelas.add(tabela);

@@ -43,14 +43,15 @@ public class Timer {
 
     public void startTimer(int intervalo) {
         // intervalo is in seconds; intervalo * 1000 is int arithmetic, so it holds only up to
-        // 2147483 seconds. A new start replaces cTimer without cancelling the previous timer.
+        // 2147483 seconds. A new start cancels the previous timer before replacing cTimer.
+        cancelTimer();
         cTimer = new CountDownTimer(intervalo * 1000, COUNTDOWNINTERVAL) {
             public void onTick(long millisUntilFinished) {
                 Long valor = millisUntilFinished;
 
-                // Hours wrap at 24: 3723000 ms shows as 01:02:03, and 90123000 ms (25 h 2 min 3 s)
-                // also shows as 01:02:03.
-                int hours = (valor.intValue() / (1000 * 60 * 60)) % 24;
+                // Hours do not wrap at 24: 3723000 ms shows as 01:02:03, and 90123000 ms
+                // (25 h 2 min 3 s) as 25:02:03.
+                int hours = valor.intValue() / (1000 * 60 * 60);
                 int minutes = (valor.intValue() / (1000 * 60)) % 60;
                 int seconds = (valor.intValue() / 1000) % 60;
 

@@ -52,7 +52,7 @@ public class TimerSimple {
             public void onTick(long millisUntilFinished) {
                 Long valor = millisUntilFinished;
 
-                int hours = (valor.intValue() / (1000 * 60 * 60)) % 24;
+                int hours = valor.intValue() / (1000 * 60 * 60);
                 int minutes = (valor.intValue() / (1000 * 60)) % 60;
                 int seconds = (valor.intValue() / 1000) % 60;
 

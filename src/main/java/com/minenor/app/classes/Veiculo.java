@@ -137,9 +137,10 @@ public class Veiculo implements Serializable {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
 
-        status = true;
+        helper.close();
         return status;
     }
 
@@ -189,6 +190,7 @@ public class Veiculo implements Serializable {
             if (cursorTipos.moveToNext()) {
                 veiculo.setTipoVeiculo(cursorTipos.getString(cursorTipos.getColumnIndex("tipoVeiculo")));
             }
+            cursorTipos.close();
         }
 
         cursor.close();
@@ -216,6 +218,7 @@ public class Veiculo implements Serializable {
             if (cursorTipos.moveToNext()) {
                 veiculo.setTipoVeiculo(cursorTipos.getString(cursorTipos.getColumnIndex("tipoVeiculo")));
             }
+            cursorTipos.close();
         }
 
         cursor.close();
@@ -244,6 +247,7 @@ public class Veiculo implements Serializable {
             if (cursorTipos.moveToNext()) {
                 veiculo.setTipoVeiculo(cursorTipos.getString(cursorTipos.getColumnIndex("tipoVeiculo")));
             }
+            cursorTipos.close();
 
             array.add(veiculo);
         }
