@@ -463,6 +463,14 @@ public class ContasTest {
         esperarToast("Endereço atualizado com sucesso");
         assertEquals("Rua do Porto", conta("ana.lima@minenor.test").get("logradouro"));
         assertEquals("88010-000", new Cliente().getCliente(home).getCep());
+
+        // Recreated (a rotation), the address tab still loads the stored address to be saved.
+        ActivityController<PrincipalActivity> girada = Robolectric.buildActivity(PrincipalActivity.class).setup();
+        ((TabLayout) girada.get().findViewById(R.id.tl_principal)).getTabAt(3).select();
+        shadowOf(getMainLooper()).idle();
+        girada.recreate();
+        assertEquals("88010-000", texto(girada.get(), R.id.editText_addinfo_cep));
+        assertEquals(View.VISIBLE, girada.get().findViewById(R.id.cl_endereco_fragment_footer).getVisibility());
     }
 
     // P8: the CPF the login hands over ("Dados incompletos") survives the spinner's first selection

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,11 @@ public class CuponsTest {
         assertEquals("INDISPONÍVEIS", abas.getTabAt(1).getText().toString());
         assertEquals(List.of(), codigos(aba(cupons, 0)));
         assertEquals(List.of("VERAO2020"), codigos(aba(cupons, 1)));
+        // Recreated (a rotation), the screen shows the coupons again.
+        ActivityController<CuponsActivity> girada = Robolectric.buildActivity(CuponsActivity.class, cupons.getIntent()).setup();
+        girada.recreate();
+        Backend.esperar(() -> girada.get().findViewById(R.id.pb_cupons).getVisibility() == View.GONE);
+        assertEquals(List.of("VERAO2020"), codigos(aba(girada.get(), 1)));
 
         cupons.findViewById(R.id.bt_cupons_confirmar).performClick();
         assertEquals("Código do cupom inválido", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

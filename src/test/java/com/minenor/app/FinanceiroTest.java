@@ -142,6 +142,11 @@ public class FinanceiroTest {
         return ws.estacionar(area, carro, veiculo, tabela, "101", null);
     }
 
+    /** Live threads of Volley's dispatchers: each request queue starts five. */
+    private static long despachantesVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     private static int filtrar(ExtratoActivity extrato, int botao) {
         extrato.findViewById(botao).performClick();
         Backend.esperar(() -> extrato.findViewById(R.id.pb_extrato).getVisibility() == View.GONE);
@@ -366,6 +371,7 @@ public class FinanceiroTest {
 
     @Test
     public void liberarVagaEncerraOEstacionamentoOndeACidadePermite() {
+        long despachantes = despachantesVolley();
         Estacionamento ticket = estacionar();
         ArrayList<Estacionamento> tickets = new ArrayList<>(List.of(ticket));
         TicketActivity tela = Robolectric.buildActivity(TicketActivity.class,
@@ -384,5 +390,10 @@ public class FinanceiroTest {
         TicketActivity outra = Robolectric.buildActivity(TicketActivity.class,
                 new Intent(app, TicketActivity.class).putExtra("estacionamentos", tickets)).setup().get();
         assertEquals(View.GONE, outra.findViewById(R.id.bt_ticket_liberar).getVisibility());
+
+        // J58's queues (the home's server time, the checkout, the payment types) stop once answered.
+        Robolectric.buildActivity(PrincipalActivity.class).setup();
+        comprarCreditos("2", 4);
+        Backend.esperar(() -> despachantesVolley() <= despachantes);
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +105,12 @@ public class VagasLivresTest {
     @Test
     public void tutorialApareceSoNaPrimeiraVez() {
         VagasLivresActivity vagas = abrirVagasLivres();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, proxima(vagas, IntroActivity.class)).setup().get();
+        ActivityController<IntroActivity> tutorial = Robolectric.buildActivity(IntroActivity.class, proxima(vagas, IntroActivity.class)).setup();
+        // Recreated (a rotation), the pages keep their images.
+        tutorial.recreate();
+        IntroActivity intro = tutorial.get();
+        ImageView imagem = intro.findViewById(R.id.iv_intro_info);
+        assertTrue(intro.getIntent().getIntegerArrayListExtra("ids").contains(shadowOf(imagem.getDrawable()).getCreatedFromResId()));
         ViewPager paginas = intro.findViewById(R.id.vp_intro);
         assertEquals(3, paginas.getAdapter().getCount());
         for (int esperada : new int[]{1, 2, 0}) {

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.minenor.app.R;
@@ -70,6 +71,10 @@ public class CuponsActivity extends AppCompatActivity implements View.OnClickLis
         et_cupons_cupom = (EditText)findViewById(R.id.et_cupons_cupom);
         pb_cupons = (ProgressBar)findViewById(R.id.pb_cupons);
 
+        // After a recreation the system has restored the old fragments, which the pager would show
+        // (empty) instead of the two built here, whose adapters loadCupons fills: they are dropped.
+        for (Fragment restaurado : getSupportFragmentManager().getFragments())
+            getSupportFragmentManager().beginTransaction().remove(restaurado).commitNow();
         disponiveisAdapter = new CuponsFragment(isCredito);
         indisponiveisAdapter = new CuponsFragment(false);
 

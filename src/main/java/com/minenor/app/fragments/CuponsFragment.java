@@ -22,6 +22,11 @@ public class CuponsFragment extends Fragment
 {
     public CupomAdapter cupomAdapter;
 
+    public CuponsFragment()
+    {
+        this(false);
+    }
+
     public CuponsFragment(boolean getin)
     {
         this.cupomAdapter = new CupomAdapter();

@@ -35,15 +35,23 @@ public class EnderecoFragment extends Fragment
     private ProgressBar progressBar_endereco_info, pb_endereco_meus_dados;
     private ConstraintLayout cl_infos_poscep, cl_endereco_fragment_footer, cl_estacionamento_fragment;
 
+    public EnderecoFragment()
+    {
+    }
+
     public EnderecoFragment(boolean action)
     {
-        this.action = action;
+        // Kept in the arguments, which the system hands back when it recreates the fragment.
+        Bundle argumentos = new Bundle();
+        argumentos.putBoolean("action", action);
+        setArguments(argumentos);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_endereco, container, false);
+        this.action = getArguments() != null && getArguments().getBoolean("action");
 
         this.editText_addinfo_cep = view.findViewById(R.id.editText_addinfo_cep);
         this.editText_addinfo_estado = view.findViewById(R.id.editText_addinfo_estado);

@@ -25,13 +25,18 @@ public class IntroFragment extends Fragment
 
     public IntroFragment(int id)
     {
-        this.idDrawable = id;
+        // Kept in the arguments, which the system hands back when it recreates the fragment.
+        Bundle argumentos = new Bundle();
+        argumentos.putInt("idDrawable", id);
+        setArguments(argumentos);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_intro, container, false);
+        if (getArguments() != null)
+            this.idDrawable = getArguments().getInt("idDrawable");
 
         // Only a positive id is applied.
         if (this.idDrawable > 0)

@@ -41,6 +41,8 @@ public class ParkingWS extends Webservice {
      * null reaches onSuccess as null.
      */
     public void getServerTime(final Context context, final String email, final String userToken, final ServerTimeCallback cb) {
+        // A queue of its own for this one request, stopped once it is answered so that its
+        // dispatcher threads end.
         final RequestQueue queue = Volley.newRequestQueue(context);
         String url = baseURL + "parking/server_time";
 
@@ -60,6 +62,7 @@ public class ParkingWS extends Webservice {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if (response == null || response.isEmpty()) cb.onError(new Error());
                         else {
                             try {
@@ -78,6 +81,7 @@ public class ParkingWS extends Webservice {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         cb.onError(handleError(error));
                     }
                 }) {
@@ -112,6 +116,8 @@ public class ParkingWS extends Webservice {
 	 * null body reaches onSuccess as null.
 	 */
 	public void checkoutBox(final Context context, final String email, final String userToken, final int empresa, final int estacionamento, final String placa, final CheckoutBoxCallback cb) {
+		// A queue of its own for this one request, stopped once it is answered so that its
+		// dispatcher threads end.
 		final RequestQueue queue = Volley.newRequestQueue(context);
 		String url = baseURL + "parking/checkout_box";
 		
@@ -135,6 +141,7 @@ public class ParkingWS extends Webservice {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						System.out.println("}}}>>> response = " + response);
 						if (response == null || response.isEmpty()) cb.onError(new Error());
 						else {
@@ -155,6 +162,7 @@ public class ParkingWS extends Webservice {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 						cb.onError(handleError(error));
 					}
 				}) {

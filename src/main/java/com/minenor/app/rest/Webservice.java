@@ -45,7 +45,9 @@ public class Webservice {
 	 * JSON null body, so onSuccess then gets null.
 	 */
 	public void listaTipoPagamentosAtivo (Context context, final String email, final String userToken, final TipoPagamentoCallback cb) {
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// A queue of its own for this one request, stopped once it is answered so that its
+		// dispatcher threads end.
+		final RequestQueue queue = Volley.newRequestQueue(context);
 		String url = baseURL + "pagamento/lista_tipo_pagamentos_ativos";
 		
 		JSONObject jsonBody = new JSONObject();
@@ -66,6 +68,7 @@ public class Webservice {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						try {
 							Gson gson = new Gson();
 							ArrayList<TipoPagamento> tipoPagamentos = (ArrayList<TipoPagamento>) gson.fromJson(response, new TypeToken<List<TipoPagamento>>() {}.getType());
@@ -78,6 +81,7 @@ public class Webservice {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 						cb.onError(handleError(error));
 					}
 				}) {

@@ -67,7 +67,9 @@ public class DescadastroWS {
     }
 
     private void enviar(Context ctx, String url, JSONObject jsonBody, final ListarSolicitacoesCallback cb) {
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        // A queue of its own for this one request, stopped once it is answered so that its
+        // dispatcher threads end.
+        final RequestQueue queue = Volley.newRequestQueue(ctx);
         final String requestBody = jsonBody.toString();
 
         System.out.println("]]]" + ">>> WS:" + url);
@@ -76,6 +78,7 @@ public class DescadastroWS {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         ArrayList<Descadastro> lista;
                         try {
                             lista = new Gson().fromJson(response, new TypeToken<ArrayList<Descadastro>>() {}.getType());
@@ -90,6 +93,7 @@ public class DescadastroWS {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         cb.onError(handleError(error));
                     }
                 }) {
