@@ -94,6 +94,8 @@ class ColorPicker (context: Context){
         }
 
         override fun afterTextChanged(s : Editable) {
+            // A channel above 255 is set to 255, which sets off this watcher once more.
+            if ((s.toString().toIntOrNull() ?: 0) > 255) s.replace(0, s.length, "255")
             textColor()
 
         }

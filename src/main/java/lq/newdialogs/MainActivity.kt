@@ -58,10 +58,11 @@ class MainActivity : AppCompatActivity() {
         val button_mini = findViewById<Button>(R.id.button_mini)
         button_mini.setOnClickListener {
             val type = mini.TYPE_SUCCESS
-            // x and y are the button's center in its parent's coordinates, since View.x and View.y
-            // are relative to the parent.
-            val x = button_mini.x + button_mini.width/2
-            val y = button_mini.y + button_mini.height/2
+            // x and y are the button's center on the screen, where the dialog's window is placed.
+            val location = IntArray(2)
+            button_mini.getLocationOnScreen(location)
+            val x = (location[0] + button_mini.width/2).toFloat()
+            val y = (location[1] + button_mini.height/2).toFloat()
             mini.miniDialog(type, x, y)
         }
 

@@ -1,6 +1,7 @@
 package br.com.midalix.descadastrolibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +88,23 @@ public class DescadastroTest {
         DescadastroFormActivity form = abrirForm();
         assertTrue(visivel(form, R.id.editTextCelularContatoDescadastro));
         assertTrue(!visivel(form, R.id.txtDescadastroSolicitado));
+    }
+
+    /** J59 recreated (a rotation) while the server has not answered: the old screen's dialog closes with it. */
+    @Test
+    public void recriadoEnquantoVerifica() {
+        Backend.semServidor(() -> {
+            try (ServerSocket mudo = new ServerSocket(8089)) {
+                DescadastroServices.getInstance().showDescadastroForm(app);
+                ActivityController<DescadastroFormActivity> form = Robolectric.buildActivity(DescadastroFormActivity.class,
+                        shadowOf(app).getNextStartedActivity()).setup();
+                AlertDialog verificando = ShadowAlertDialog.getLatestAlertDialog();
+                form.recreate();
+                assertFalse(verificando.isShowing());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** J60: list, create, list again; a second request and a dead server come back as an Error. */

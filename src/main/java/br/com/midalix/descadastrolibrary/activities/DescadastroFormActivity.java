@@ -67,6 +67,13 @@ public class DescadastroFormActivity extends AppCompatActivity {
         // so nothing can be submitted early.
         verifyPreviousSubmit();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running answers a screen that is gone: its dialog closes with it.
+        hideProgressBar();
+        super.onDestroy();
+    }
     //endregion
 
     //region UI Methods
@@ -131,6 +138,7 @@ public class DescadastroFormActivity extends AppCompatActivity {
         DescadastroServices.getInstance().listarSolicitacao(this, new ListarSolicitacoesCallback() {
             @Override
             public void onSuccess(ArrayList<Descadastro> list) {
+                if (isDestroyed()) return;
                 hideProgressBar();
                 // Any existing request, meaning a non-empty list, shows the status instead of the
                 // form. A null or empty list shows the form.
@@ -144,6 +152,7 @@ public class DescadastroFormActivity extends AppCompatActivity {
 
             @Override
             public void onError(Error error) {
+                if (isDestroyed()) return;
                 // On failure the user either leaves or retries. Retrying calls
                 // verifyPreviousSubmit again, which opens a fresh progress dialog.
                 hideProgressBar();
@@ -285,6 +294,7 @@ public class DescadastroFormActivity extends AppCompatActivity {
         DescadastroServices.getInstance().criarSolicitacao(this, obj, new ListarSolicitacoesCallback() {
             @Override
             public void onSuccess(ArrayList<Descadastro> list) {
+                if (isDestroyed()) return;
                 hideProgressBar();
                 // The reply is handled like the initial check: a non-empty list switches the
                 // screen to the status view.
@@ -298,6 +308,7 @@ public class DescadastroFormActivity extends AppCompatActivity {
 
             @Override
             public void onError(Error error) {
+                if (isDestroyed()) return;
                 hideProgressBar();
                 // The error must be non-null here. The message is its description followed by its
                 // code in parentheses.
