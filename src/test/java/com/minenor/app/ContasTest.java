@@ -208,6 +208,9 @@ public class ContasTest {
         Activity suporte = controle.get();
         // The city the server lists first, the one with WhatsApp support; WhatsApp is installed.
         escolherCidade(suporte, R.id.spinner_auth_ext_cidade, 3);
+        // Opening the list draws every city's row; the chosen city stays the one used.
+        suporte.findViewById(R.id.spinner_auth_ext_cidade).performClick();
+        shadowOf(getMainLooper()).idle();
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
         IntentFilter abre = new IntentFilter(Intent.ACTION_VIEW);
         abre.addCategory(Intent.CATEGORY_DEFAULT);

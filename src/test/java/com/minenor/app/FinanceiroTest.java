@@ -205,8 +205,18 @@ public class FinanceiroTest {
         ImageView logo = linha(lista, 1).findViewById(R.id.imageView_bandeira_cartao_item);
         assertEquals(R.drawable.bandeira_cartao_mastercard_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
-        linha(lista, 0).findViewById(R.id.image_delete_cartao_item).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Runnable excluir = () -> {
+            linha(lista, 0).findViewById(R.id.image_delete_cartao_item).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        };
+        // A removal the server can't confirm keeps the card and says so.
+        Backend.semServidor(() -> {
+            excluir.run();
+            Backend.esperar(() -> "Erro WS.01".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        });
+        assertEquals(2, lista.getAdapter().getItemCount());
+
+        excluir.run();
         esperarToast("Cartão removido com sucesso");
         assertEquals(1, lista.getAdapter().getItemCount());
         assertTrue(new Cartao().getCartoes(app).isEmpty());

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.minenor.app.activitys.AjudaActivity;
 import com.minenor.app.activitys.AjudaRespostaActivity;
@@ -102,6 +105,10 @@ public class InformacoesTest {
         MensagemActivity mensagem = tocar(home, linha.findViewById(R.id.cl_mensagem_item), MensagemActivity.class);
         assertTrue(shadowOf((WebView) mensagem.findViewById(R.id.wv_mensagem)).getLastLoadData().data.contains("<b>Área Verde</b>"));
         assertEquals(1, (int) new Mensagem().getMensagens(app).get(0).getStatus());
+        // Back on the home, the read message's row loses the unread green.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) linha(lista, 0).getBackground()).getColor());
 
         // A push notice's tap starts the app with the message's id.
         PrincipalActivity aviso = entrar(app, new Intent(app, LoginActivity.class).putExtra("mensagemId", "1"));

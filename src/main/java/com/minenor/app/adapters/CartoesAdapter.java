@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minenor.app.R;
 import com.minenor.app.classes.Cartao;
 import com.minenor.app.utils.Sessao;
+import com.minenor.app.utils.Utils;
 import com.minenor.app.utils.Webservice;
 
 import java.util.ArrayList;
@@ -75,8 +76,8 @@ public class CartoesAdapter extends RecyclerView.Adapter<CartoesAdapter.MyViewHo
 
         final Cartao cartao = this.cartoes.get(position);
 
-        // getBandeira must be non-null, and matching ignores case. A brand not listed here leaves
-        // the logo image unchanged.
+        // getBandeira must be non-null, and matching ignores case. A brand not listed here shows
+        // no logo.
         if (cartao.getBandeira().equalsIgnoreCase("VISA")) {
             holder.bandeira_cartao_item.setImageResource(R.drawable.bandeira_cartao_visa_logo);
         } else if (cartao.getBandeira().equalsIgnoreCase("MASTER")){
@@ -89,6 +90,8 @@ public class CartoesAdapter extends RecyclerView.Adapter<CartoesAdapter.MyViewHo
             holder.bandeira_cartao_item.setImageResource(R.drawable.ic_visaelectron);
         } else if (cartao.getBandeira().equalsIgnoreCase("ELO")) {
             holder.bandeira_cartao_item.setImageResource(R.drawable.elo);
+        } else {
+            holder.bandeira_cartao_item.setImageDrawable(null);
         }
 
         holder.image_delete_cartao_item.setOnClickListener(new View.OnClickListener() {
@@ -152,8 +155,8 @@ public class CartoesAdapter extends RecyclerView.Adapter<CartoesAdapter.MyViewHo
     
     /**
      * Shows a non-cancelable progress dialog on the UI thread and does the removal on a worker
-     * thread. It then refreshes the list, dismisses the dialog and shows a toast back on the UI
-     * thread.
+     * thread. Back on the UI thread it dismisses the dialog, then takes the card out of the list
+     * with a toast, or shows the server's error and keeps it.
      */
     private void removerCartao() {
 
@@ -169,27 +172,27 @@ public class CartoesAdapter extends RecyclerView.Adapter<CartoesAdapter.MyViewHo
 
                 Webservice w = new Webservice(context);
 
-                // Removes the card from this adapter's list first. List.remove matches with
-                // equals, not by identity.
-                cartoes.remove(getItemClicado());
-
                 // A card found in the session's creditCards is only removed locally.
                 // inativarCartaoToken is called with the card id only when the card was not in
                 // that list.
-                if (!Sessao.shared(activity.getApplicationContext()).creditCards.remove(getItemClicado())) {
-                    if (w.inativarCartaoToken(getItemClicado().getId())) {
-                        cartoes.remove(getItemClicado());
-                    }
-                }
+                final boolean removido = Sessao.shared(activity.getApplicationContext()).creditCards.remove(getItemClicado())
+                        || w.inativarCartaoToken(getItemClicado().getId());
 
-                // notifyDataSetChanged and the dialog calls must run on the UI thread, so they are
-                // posted back through the activity.
+                // The list, notifyDataSetChanged and the dialog calls must be touched on the UI
+                // thread, where the RecyclerView reads the list, so they are posted back through
+                // the activity.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        notifyDataSetChanged();
                         pDialog.dismiss();
-                        Toast.makeText(context, "Cartão removido com sucesso", Toast.LENGTH_SHORT).show();
+                        if (removido) {
+                            // List.remove matches with equals, not by identity.
+                            cartoes.remove(getItemClicado());
+                            notifyDataSetChanged();
+                            Toast.makeText(context, "Cartão removido com sucesso", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Utils.alerta(context, "Erro " + w.getCodigoErro(), w.getMensagemErro());
+                        }
                     }
                 });
 

@@ -76,6 +76,10 @@ public class CupomAdapter extends RecyclerView.Adapter<CupomAdapter.MyViewHolder
         }
 
         myViewHolder.tv_cupom_regras.setText( cupom.getRegras() );
+        // Each coupon starts with its rules hidden, also in a row recycled from an expanded one.
+        myViewHolder.cl_cupom_regras.setVisibility(View.GONE);
+        myViewHolder.tv_cupom_exibir_regras.setText("Exibir Regras");
+        myViewHolder.iv_cupom_exibir_regras.setImageResource( R.drawable.ic_keyboard_arrow_down_24dp );
 
         // Inter-word justification exists only from API 26 (Android O). Older devices keep the
         // default alignment.

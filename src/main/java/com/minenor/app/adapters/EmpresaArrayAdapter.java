@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -45,6 +46,11 @@ public class EmpresaArrayAdapter extends ArrayAdapter<Empresa> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = getCustomView(position, convertView, parent);
+        // The parent is the Spinner, which also builds other rows to measure itself; only its
+        // selected row is the company the user chose.
+        if (position == ((AdapterView<?>) parent).getSelectedItemPosition()) {
+            empresaSelecionada = empresas.get(position);
+        }
         return row;
     }
 
@@ -52,10 +58,7 @@ public class EmpresaArrayAdapter extends ArrayAdapter<Empresa> {
 
         // A new row is inflated on every call, and convertView is never reused.
         @SuppressLint("ViewHolder") View row = flater.inflate(R.layout.list_spinner_empresas_sm, parent, false);
-        empresaSelecionada = null;
-        // Overwritten on every row built, so it holds the entry of the row drawn most recently.
-        // That is not necessarily the one the user chose.
-        empresaSelecionada = empresas.get(position);
+        Empresa empresa = empresas.get(position);
 
         TextView titulo = (TextView) row.findViewById(R.id.list_empresa_sm_titulo);
 
@@ -64,7 +67,7 @@ public class EmpresaArrayAdapter extends ArrayAdapter<Empresa> {
             // Index 0 must still hold an Empresa, because get(0) runs before this check.
             titulo.setText("Selecione uma cidade");
         } else {
-            titulo.setText(empresaSelecionada.getApelido());
+            titulo.setText(empresa.getApelido());
         }
 
         return row;

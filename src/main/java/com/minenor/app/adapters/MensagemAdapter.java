@@ -63,10 +63,12 @@ public class MensagemAdapter extends RecyclerView.Adapter<MensagemAdapter.MyView
         String data = Utils.convertDataToString(mensagem.getDataInicio());
         holder.tv_mensagem_data_item.setText(data);
 
-        // Rows with status 0 get a light green background. No branch sets a colour for any other
-        // status.
+        // Rows with status 0 get a light green background; any other status clears the colour a
+        // recycled row may keep.
         if(mensagem.getStatus() == 0){
             holder.cl_mensagem_item.setBackgroundColor(Color.parseColor("#BBFFB3"));
+        } else {
+            holder.cl_mensagem_item.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.cl_mensagem_item.setOnClickListener(new View.OnClickListener(){

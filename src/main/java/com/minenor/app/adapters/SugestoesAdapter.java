@@ -44,8 +44,9 @@ public class SugestoesAdapter extends RecyclerView.Adapter<SugestoesAdapter.MyVi
 
         vHolder.bt_dialog_item.setText(sugestao.getSugestao());
         // The tag holds the toggle state: "" for not selected, "Clicked" for selected. Each bind
-        // resets it to not selected.
+        // resets it, and the background with it, to not selected.
         vHolder.bt_dialog_item.setTag("");
+        vHolder.bt_dialog_item.setBackgroundResource(R.drawable.button_not_selected);
 
         vHolder.bt_dialog_item.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -64,6 +64,8 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
 
         if(estacionamento.getHoraSaida() != null) {
             holder.ticketValidade.setText(Utils.getInstance().formatDataHoraToString(estacionamento.getHoraSaida(), "yyyy-MM-dd HH:mm"));
+        } else {
+            holder.ticketValidade.setText("N/A");
         }
 
         holder.ticketNumero.setText(estacionamento.getNroTicket());

@@ -112,6 +112,9 @@ public class TimerMainMultiplosAdapter extends RecyclerView.Adapter<TimerMainMul
         if (estacionamento.getAdvertencia() > 0) {
             holder.iv_tpu_item.setVisibility(View.VISIBLE);
             holder.image_cronometro_timer_item.setImageResource(R.drawable.ic_do_not_disturb_alt_white_24dp);
+        } else {
+            holder.iv_tpu_item.setVisibility(View.GONE);
+            holder.image_cronometro_timer_item.setImageResource(R.drawable.timer_cronometro);
         }
 
 
@@ -139,6 +142,9 @@ public class TimerMainMultiplosAdapter extends RecyclerView.Adapter<TimerMainMul
         if(estacionamento.getArea() != null && estacionamento.getArea().getCor() != null) {
             holder.placaCor.setBackgroundColor(Color.parseColor("#" + estacionamento.getArea().getCor()));
             holder.placaCorMultiplos.setBackgroundColor(Color.parseColor("#" + estacionamento.getArea().getCor()));
+        } else {
+            holder.placaCor.setBackgroundColor(Color.parseColor("#00517c"));
+            holder.placaCorMultiplos.setBackgroundColor(Color.parseColor("#00517c"));
         }
 
         // A final copy so the listener gets this row's key.
@@ -150,9 +156,10 @@ public class TimerMainMultiplosAdapter extends RecyclerView.Adapter<TimerMainMul
 
                 System.out.println("]]]>>> CLICADO " + placaClick);
 
-                // The key is stored before the callback runs, so the callback can read it through
-                // getEstacionamentosClicados.
+                // The key and row are stored before the callback runs, so the callback can read
+                // them through getEstacionamentosClicados and getPosition.
                 placaClicada = placaClick;
+                TimerMainMultiplosAdapter.this.position = position;
                 if(run != null) run.run();
             }
         });

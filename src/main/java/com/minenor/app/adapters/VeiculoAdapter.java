@@ -35,10 +35,7 @@ import java.util.ArrayList;
  */
 public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHolder> {
 
-    /**
-     * Static, so every instance shares the activity from the most recent constructor call.
-     */
-    private static VeiculosActivity veiculosActivity;
+    private VeiculosActivity veiculosActivity;
 
     private ProgressDialog pDialog;
 
@@ -52,7 +49,7 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHold
     private Context context;
 
     public VeiculoAdapter(VeiculosActivity veiculosActivity) {
-        VeiculoAdapter.veiculosActivity = veiculosActivity;
+        this.veiculosActivity = veiculosActivity;
     }
 
     @Override
@@ -165,7 +162,7 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHold
 
     public void removerVeiculo(final Veiculo veiculo) {
         // Indeterminate and not cancelable (last argument false). It is dismissed only from the
-        // UI-thread callbacks below.
+        // UI-thread callbacks below, whatever the outcome.
         pDialog = ProgressDialog.show(veiculosActivity, "Removendo veículo", "Por favor, aguarde", true, false);
         Thread th = new Thread() {
             public void run() {
@@ -196,8 +193,8 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHold
                                 }
                                 Toast.makeText(context, "Veículo " + veiculo.getPlaca() + " removido com sucesso", Toast.LENGTH_LONG).show();
                                 VeiculoAdapter.this.notifyDataSetChanged();
-                                pDialog.dismiss();
                             }
+                            pDialog.dismiss();
                         }
                     });
 
