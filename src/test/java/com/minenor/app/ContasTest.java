@@ -247,6 +247,7 @@ public class ContasTest {
         assertTrue(login.isFinishing());
         Cliente cliente = new Cliente().getCliente(login);
         assertEquals("true", cliente.getPreferencia("salvarDados", login));
+        assertEquals("", cliente.getPreferencia("senha", login));
         assertTrue(((List<?>) conta(Backend.EMAIL).get("tokens")).contains(cliente.getToken()));
     }
 

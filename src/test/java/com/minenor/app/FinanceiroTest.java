@@ -151,6 +151,9 @@ public class FinanceiroTest {
     @Test
     public void extratoPorDiaMesAnoEPeriodoEOsTicketsDeUmMovimento() {
         ExtratoActivity extrato = tocar(home, R.id.tv_menu_extrato, ExtratoActivity.class);
+        Backend.semServidor(() -> filtrar(extrato, R.id.bt_extrato_periodo_dia));
+        assertEquals("Erro ao realizar consulta!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, extrato.findViewById(R.id.list_extrato).getVisibility());
         assertEquals(0, filtrar(extrato, R.id.bt_extrato_periodo_dia));
         assertEquals("Nenhuma transação foi realizada neste período!", ShadowToast.getTextOfLatestToast());
 

@@ -100,7 +100,7 @@ public class InformacoesTest {
         View linha = linha(lista, 0);
         assertEquals("Novas áreas", ((TextView) linha.findViewById(R.id.tv_mensagem_titulo_item)).getText().toString());
         MensagemActivity mensagem = tocar(home, linha.findViewById(R.id.cl_mensagem_item), MensagemActivity.class);
-        assertTrue(shadowOf((WebView) mensagem.findViewById(R.id.wv_mensagem)).getLastLoadData().data.contains("<b>Área Verde</b>"));
+        assertTrue(shadowOf((WebView) mensagem.findViewById(R.id.wv_mensagem)).getLastLoadDataWithBaseURL().data.contains("<b>Área Verde</b>"));
         assertEquals(1, (int) new Mensagem().getMensagens(app).get(0).getStatus());
 
         // A push notice's tap starts the app with the message's id.

@@ -33,6 +33,10 @@ import com.minenor.app.activitys.IntroActivity;
 import com.minenor.app.activitys.MapsActivity;
 import com.minenor.app.activitys.PrincipalActivity;
 import com.minenor.app.activitys.VagasLivresActivity;
+import com.minenor.app.classes.Area;
+import com.minenor.app.classes.Tabela;
+import com.minenor.app.classes.TipoVeiculo;
+import com.minenor.app.classes.Veiculo;
 import com.minenor.app.utils.Sessao;
 import com.minenor.app.utils.Webservice;
 
@@ -197,6 +201,25 @@ public class VagasLivresTest {
         folha.findViewById(R.id.cl_estacionar).performClick();
         assertEquals("102", proxima(mapa, EstacionarActivity.class).getStringExtra("vaga"));
         assertTrue(mapa.isFinishing());
+    }
+
+    @Test
+    public void areaSemVagasLivresMostraOMapa() {
+        // Ana's car takes both boxes of the green area.
+        Webservice ws = new Webservice(app);
+        Area verde = new Area().getAreaById(12, app);
+        TipoVeiculo carro = new TipoVeiculo().getTipoVeiculoByDescricao("CARRO", app);
+        Tabela tabela = new Tabela().getTabelas(app, carro.getCodigoTipoVeiculo(), 12).get(0);
+        Veiculo veiculo = new Veiculo().getVeiculoByPlaca(app, "ABC1D23");
+        for (String box : new String[]{"201", "202"}) assertNotNull(ws.estacionar(verde, carro, veiculo, tabela, box, null));
+
+        MapsActivity mapa = abrirMapa(12, false);
+        Backend.esperar(() -> mapa.findViewById(R.id.pb_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, mapa.findViewById(R.id.map_cluster_box).getVisibility());
+        CheckBox vagas = mapa.findViewById(R.id.cb_vagas);
+        vagas.setChecked(false);
+        vagas.setChecked(true);
+        assertFalse(String.valueOf(linhas(mapa)).contains("Mapa de calor"));
     }
 
     @Test

@@ -247,11 +247,12 @@ public class ExtratoActivity extends AppCompatActivity implements View.OnClickLi
                 final ArrayList<Movimentacao> reqMovimentacoes = webservice.extrato(dataInicial, dataFinal);
 
                 if (reqMovimentacoes != null) {
-                    extratoTimeLineAdapter.setMovimentacoes(reqMovimentacoes);
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply for a period that is no longer the chosen one is dropped.
+                            if (!dataInicial.equals(ExtratoActivity.this.dataInicial) || !dataFinal.equals(ExtratoActivity.this.dataFinal)) return;
+                            extratoTimeLineAdapter.setMovimentacoes(reqMovimentacoes);
                             System.out.println("]]]>>> extratoTimeLineAdapter.movimentacoes.size() = " + extratoTimeLineAdapter.movimentacoes.size());
 
                             // For an empty period, a toast is shown and the footer is hidden. The
@@ -274,7 +275,11 @@ public class ExtratoActivity extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!dataInicial.equals(ExtratoActivity.this.dataInicial) || !dataFinal.equals(ExtratoActivity.this.dataFinal)) return;
                             Toast.makeText(ExtratoActivity.this, "Erro ao realizar consulta!", Toast.LENGTH_SHORT).show();
+                            // The list shown before the request comes back in place of the spinner.
+                            lista_extrato.setVisibility(View.VISIBLE);
+                            pb_extrato.setVisibility(View.GONE);
                         }
                     });
                 }

@@ -39,7 +39,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 
         if (extras != null) {
             ids = extras.getIntegerArrayList("ids");
-            tela = extras.getString("tela");
+            tela = extras.getString("tela", tela);
         }
 
         pg_indicator = findViewById(R.id.pg_indicator);

@@ -97,23 +97,27 @@ public class ListagemCartoesActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the list on a worker thread. It loads cards from Cartao.getCartoes, appends the
-     * session's creditCards after them, then redraws on the UI thread.
+     * session's creditCards after them, then hands the list to the adapter and redraws on the UI
+     * thread.
      */
     private void listarCartoes() {
         System.out.println("]]]>>> CARD: listarCartoes");
         new Thread(){
             @Override
             public void run() {
-                cartoesAdapter.cartoes.clear();
-                cartoesAdapter.cartoes = new Cartao().getCartoes(ListagemCartoesActivity.this);
+                final List<Cartao> cartoes = new Cartao().getCartoes(ListagemCartoesActivity.this);
                 List<Cartao> cartoesLocais = Sessao.shared(ListagemCartoesActivity.this).creditCards;
 
                 if (cartoesLocais.size() > 0) {
-                    cartoesAdapter.cartoes.addAll(cartoesLocais);
+                    cartoes.addAll(cartoesLocais);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list is replaced only here, on the UI thread, with this
+                        // reload's own list.
+                        cartoesAdapter.cartoes.clear();
+                        cartoesAdapter.cartoes = cartoes;
                         cartoesAdapter.notifyDataSetChanged();
                     }
                 });

@@ -202,7 +202,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (cb_lembrar_dados.isChecked()) {
                             cliente.salvarPreferencia("true", "salvarDados", LoginActivity.this);
                             cliente.salvarPreferencia(login, "login", LoginActivity.this);
-                            cliente.salvarPreferencia(senha, "senha", LoginActivity.this);
+                            // The password is not kept: nothing reads it back.
+                            cliente.salvarPreferencia("", "senha", LoginActivity.this);
                         } else {
                             cliente.salvarPreferencia("false", "salvarDados", LoginActivity.this);
                             cliente.salvarPreferencia("", "login", LoginActivity.this);

@@ -334,6 +334,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The map is shown here too, for a reply without boxes.
+                            findViewById(R.id.map_cluster_box).setVisibility(View.VISIBLE);
+                            pbProgress.setVisibility(View.GONE);
                             // The checkbox is enabled only after the icon loop, so markers are
                             // created with their bitmaps already set.
                             cb_pas.setEnabled(true);
@@ -367,6 +370,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     private void addMapaCalor(){
+        // Without boxes (not loaded yet, a failed query or none free) there is no heatmap to add.
+        if(boxes == null || boxes.isEmpty())
+            return;
         List<LatLng> list = carregaVagas();
 
         // colors and startPoints must have the same length, and the start points must ascend.

@@ -39,7 +39,7 @@ public class MensagemActivity extends AppCompatActivity {
             Mensagem mensagem = (Mensagem) bundle.getSerializable("mensagem");
             if(mensagem != null){
                 String html = mensagem.getTexto();
-                wvMensagens.loadData(html, "text/html", "UTF-8");
+                wvMensagens.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }else{
                 // An extra without a Mensagem closes the screen instead of showing a blank page.
                 finish();

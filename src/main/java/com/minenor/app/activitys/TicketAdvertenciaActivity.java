@@ -80,8 +80,6 @@ public class TicketAdvertenciaActivity extends AppCompatActivity {
                 // With a null or empty session list, nothing is filled in and only the dialog is
                 // dismissed below.
                 if(advertencias != null && !advertencias.isEmpty()){
-                    advertenciaAdapter.advertencias.addAll(advertencias);
-
                     final double valorTotal = getValorTotal(advertencias);
 
                     // Falls back to the current date and time when the first warning has no
@@ -120,6 +118,7 @@ public class TicketAdvertenciaActivity extends AppCompatActivity {
                                 textView_ticket_empresa_cnpj_advs.setText("N/A");
                             }
 
+                            advertenciaAdapter.advertencias.addAll(advertencias);
                             advertenciaAdapter.notifyDataSetChanged();
                             // Resets to the top so the header is visible after the list is filled.
                             scrollViewAdvertencias.scrollTo(0, 0);

@@ -111,16 +111,15 @@ public class VeiculosActivity extends AppCompatActivity {
             public void run() {
                 final ArrayList<Veiculo> veiculos = new Veiculo().getVeiculos(VeiculosActivity.this);
 
-                veiculoAdapter.setVeiculos(veiculos);
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        veiculoAdapter.setVeiculos(veiculos);
                         veiculoAdapter.notifyDataSetChanged();
                     }
                 });
 
-                // Started only after the local list is set, so local data appears before the
+                // Started only after the local list is posted, so local data appears before the
                 // remote refresh.
                 carregaVeiculos();
             }
