@@ -465,6 +465,17 @@ public class ContasTest {
         assertEquals("88010-000", new Cliente().getCliente(home).getCep());
     }
 
+    // Completing the CPF with no client stored: the server's refusal is shown
+    @Test
+    public void completarCpfSemClienteGuardado() throws Exception {
+        Activity cadastro = abrir(new Intent(RuntimeEnvironment.getApplication(), com.minenor.app.activitys.CadastroActivity.class).putExtra("addCpf", true));
+        digitar(cadastro, R.id.editText_cadastro_nome, "Caio Prado");
+        digitar(cadastro, R.id.editText_cadastro_cpf, "11144477735");
+        ((CheckBox) cadastro.findViewById(R.id.cb_termos_de_uso)).setChecked(true);
+        clicar(cadastro, R.id.button_cadastro_cadastrar);
+        Backend.esperar(() -> "ErroAPP.36".equals(alerta()));
+    }
+
     // P8: the CPF the login hands over ("Dados incompletos") survives the spinner's first selection
     @Test
     public void cpfDoLoginFicaNoCadastro() throws Exception {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class EstacionamentoTest {
     }
 
     /** Waits until the worker threads (new Thread() {...}) of that class end, then for what they posted. */
-    private static void ocioso(Class<?> classe) {
+    static void ocioso(Class<?> classe) {
         Backend.esperar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(classe.getName() + "$")));
     }
 
@@ -152,12 +153,13 @@ public class EstacionamentoTest {
         return abrir(EstacionarActivity.class);
     }
 
-    /** Iniciar and SIM: the dialog, or the ticket screen that follows. */
+    /** Iniciar and SIM: the dialog (not the request's progress), or the ticket screen that follows. */
     private static AlertDialog iniciar(EstacionarActivity tela) {
         tela.findViewById(R.id.bt_estacionar_iniciar).performClick();
         AlertDialog confirmacao = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != confirmacao || tela.isFinishing());
+        Backend.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != confirmacao
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) || tela.isFinishing());
         return tela.isFinishing() ? null : (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -372,6 +374,16 @@ public class EstacionamentoTest {
         tela.findViewById(R.id.bt_estacionar_iniciar).performClick();
         assertEquals("Por favor selecione um de seus veículos", ShadowToast.getTextOfLatestToast());
         assertEquals(alerta, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // A city without areas on the server too: the parking screen syncs it once and settles.
+    @Test
+    public void cidadeSemAreasSincronizaUmaVez() {
+        backend.Backend.lista(backend.Backend.achar(backend.Backend.lista("empresas"), "codigoEmpresa", 1), "areas").clear();
+        com.minenor.app.utils.DatabaseHelper.getHelper(ctx).deleteTransacao("areas", "empresa = ?", new String[]{"1"});
+        estacionar();
+        ocioso(EstacionarActivity.class);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     // J55: the home asks for the pending rating; stars, a suggestion and a comment are sent.

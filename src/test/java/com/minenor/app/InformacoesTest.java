@@ -129,7 +129,11 @@ public class InformacoesTest {
         Backend.esperar(() -> "0".equals(String.valueOf(dispositivo().get("ativo"))));
         assertEquals("false", new Cliente().getPreferencia("alerta", app));
 
+        // Reopening restores the saved "false" without re-registering the device with no token.
+        dispositivo().put("tokenFirebase", "t1");
         ConfiguracoesActivity denovo = tocar(home, R.id.tv_menu_alertas, ConfiguracoesActivity.class);
+        EstacionamentoTest.ocioso(ConfiguracoesActivity.class);
+        assertEquals("t1", dispositivo().get("tokenFirebase"));
         assertEquals("07 Min", texto(denovo, R.id.tv_conf_alert_2));
         assertFalse(((Switch) denovo.findViewById(R.id.sw_conf_alert_3)).isChecked() || denovo.findViewById(R.id.sb_conf_alert_3).isEnabled());
         Switch push = denovo.findViewById(R.id.sw_configuracoes_alerta);

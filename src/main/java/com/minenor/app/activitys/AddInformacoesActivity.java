@@ -228,7 +228,8 @@ public class AddInformacoesActivity extends AppCompatActivity {
 
     /**
      * Sends the CPF to the server first. The local client record and the session are changed only
-     * after the server accepts it and the local save succeeds.
+     * after the server accepts it and the local save succeeds. Once the server accepts it the screen
+     * goes on, as registrarEndereco does, even if the local save fails.
      */
     private void atualizarCpf(final String cpf){
         // The dialog is indeterminate and cannot be cancelled, so the user cannot submit twice
@@ -246,23 +247,23 @@ public class AddInformacoesActivity extends AppCompatActivity {
                     cliente.setCpfCnpj(cpf);
                     if(cliente.atualizar(AddInformacoesActivity.this)){
                         Sessao.shared(AddInformacoesActivity.this).setCliente(cliente);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // No fluxo "ambas", após o CPF segue para o endereço
-                                if(tipoInfo == CODEADDAMBASINFO && stateFragment < 1){
-                                    stateFragment = 1;
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.viewPager_informacoes,enderecoFragment).commit();
-                                    pDialog.dismiss();
-                                    return;
-                                }
-                                Intent data = new Intent();
-                                setResult(RESULT_OK,data);
-                                pDialog.dismiss();
-                                finish();
-                            }
-                        });
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // No fluxo "ambas", após o CPF segue para o endereço
+                            if(tipoInfo == CODEADDAMBASINFO && stateFragment < 1){
+                                stateFragment = 1;
+                                getSupportFragmentManager().beginTransaction().replace(R.id.viewPager_informacoes,enderecoFragment).commit();
+                                pDialog.dismiss();
+                                return;
+                            }
+                            Intent data = new Intent();
+                            setResult(RESULT_OK,data);
+                            pDialog.dismiss();
+                            finish();
+                        }
+                    });
                 }else{
                     runOnUiThread(new Runnable() {
                         @Override

@@ -269,12 +269,12 @@ public class AdvertenciasActivity extends AppCompatActivity implements View.OnCl
                 final List<Estacionamento> estacionamentos = ws.consultarAi(dataInicial, dataFinal, nroTicket, placa);
                 if (estacionamentos != null) {
 
-                    advertenciasAdapter.estacionamentos.clear();
-                    advertenciasAdapter.estacionamentos.addAll(estacionamentos);
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+
+                            advertenciasAdapter.estacionamentos.clear();
+                            advertenciasAdapter.estacionamentos.addAll(estacionamentos);
 
                             tv_advertencias_count_total.setText(String.valueOf(advertenciasAdapter.estacionamentos.size()));
 

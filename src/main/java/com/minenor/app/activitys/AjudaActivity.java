@@ -11,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minenor.app.R;
 import com.minenor.app.adapters.AjudaAdapter;
+import com.minenor.app.classes.Ajuda;
 import com.minenor.app.utils.Webservice;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.List;
 
 /**
  * Screen listing help questions loaded from the webservice into AjudaAdapter.
@@ -60,7 +63,7 @@ public class AjudaActivity extends Activity {
 
                 // The network call runs on a separate thread to keep it off the UI thread.
                 Webservice ws = new Webservice(getApplicationContext());
-                ajudaAdapter.ajudas.addAll(ws.consultarPerguntas());
+                final List<Ajuda> ajudas = ws.consultarPerguntas();
 
                 AjudaActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -69,8 +72,9 @@ public class AjudaActivity extends Activity {
                         AjudaActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The RecyclerView is told about the new items only on the UI
-                                // thread, after the list was filled.
+                                // The list is filled and the RecyclerView told about the new items
+                                // only on the UI thread.
+                                ajudaAdapter.ajudas.addAll(ajudas);
                                 ajudaAdapter.notifyDataSetChanged();
                                 // Dismiss only if the dialog is still showing.
                                 if (pDialog.isShowing()) {

@@ -146,7 +146,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Cliente Estrangeiro - Autenticação");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, msg);

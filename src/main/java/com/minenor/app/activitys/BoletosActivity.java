@@ -171,12 +171,11 @@ public class BoletosActivity extends AppCompatActivity {
                         }
                     });
                 }else{
-                    // The list is handed to the adapter before the notify is posted, so the redraw
-                    // sees the new data.
-                    boletosAdapter.boletos = boletos;
+                    // The list is handed to the adapter on the UI thread, just before the notify.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            boletosAdapter.boletos = boletos;
                             boletosAdapter.notifyDataSetChanged();
 
                             //Numero de boleto pendentes
@@ -277,6 +276,16 @@ public class BoletosActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         countBoletosPendentes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog is dismissed here because the query may still be running when the activity
+        // is destroyed; the worker's later dismiss then does nothing.
+        if (pDialog!=null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

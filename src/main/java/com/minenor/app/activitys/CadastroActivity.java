@@ -292,9 +292,9 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
                 } else if (spinner_tipo_pessoa.getSelectedItemPosition() == 2 && !(cpfCnpj.trim().length() > 0) ) {
                     Toast.makeText(this, "Por favor preencha seu Telefone", Toast.LENGTH_SHORT).show();
                 } else {
-                    // In this mode the email comes from the stored client and the password is sent
-                    // empty.
-                    doRegister(tipoPessoa, nome, clienteValidandoCpf.getEmail(), cpfCnpj, "");
+                    // In this mode the email comes from the stored client (none without one, which
+                    // the server refuses) and the password is sent empty.
+                    doRegister(tipoPessoa, nome, clienteValidandoCpf != null ? clienteValidandoCpf.getEmail() : null, cpfCnpj, "");
                 }
             } else{
 

@@ -3,6 +3,7 @@ package com.minenor.app.activitys;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class CartaoDebitoViewActivity extends AppCompatActivity implements View.
         pb_debit_card_view = findViewById(R.id.pb_debit_card_view);
 
         webView = findViewById(R.id.wv_debit_card_view);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setVisibility(View.INVISIBLE);
         webView.addJavascriptInterface(new JavaScriptInterface(), "Android");

@@ -60,8 +60,9 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnC
         firebaseAnalytics.logEvent("acess_alertas",null);
 
         // Listeners are registered here, before the saved states are restored below. So the
-        // setChecked calls that change a switch also run onCheckedChanged, which rewrites the
-        // alert or calls changeAlert.
+        // setChecked calls that change an alert's switch also run onCheckedChanged, which rewrites
+        // the alert. The master switch is restored without its listener, so opening the screen
+        // does not call changeAlert.
         initComponents();
 
         // Obtem o token do firebase do dispositivo
@@ -83,7 +84,9 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnC
         // Stored by changeAlert as the text "true" or "false". Null means it was never saved, and
         // the switch keeps its layout default.
         String alerta = Sessao.shared(ConfiguracoesActivity.this).getCliente().getPreferencia("alerta",this);
+        sw_configuracoes_alerta.setOnCheckedChangeListener(null);
         if (alerta != null) sw_configuracoes_alerta.setChecked(Boolean.parseBoolean(alerta));
+        sw_configuracoes_alerta.setOnCheckedChangeListener(this);
 
         // Antes do Android O o som da notificação é escolhido e guardado pelo próprio app
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -275,7 +278,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnC
         if (requestCode == REQUEST_RINGTONE && resultCode == RESULT_OK) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             Ringtone r = RingtoneManager.getRingtone(this, uri);
-            ringtone = r;
+            if (uri != null) ringtone = r;
             if (ringtone!= null) tv_conf_alert_sound.setText(ringtone.getTitle(ConfiguracoesActivity.this));
             if (uri != null) Sessao.shared(this).getCliente().salvarPreferencia(uri.toString(),"uriRingtone", ConfiguracoesActivity.this);
         }

@@ -125,15 +125,15 @@ public class CuponsActivity extends AppCompatActivity implements View.OnClickLis
         List<Cupom> disponiveis = new Cupom().getCuponsDisponiveis(getApplicationContext());
         List<Cupom> indisponiveis = new Cupom().getCuponsIndisponiveis(getApplicationContext());
 
-        // Clearing before addAll keeps repeated loads from duplicating entries.
-        disponiveisAdapter.cupomAdapter.cupons.clear();
-        disponiveisAdapter.cupomAdapter.cupons.addAll(disponiveis);
-        indisponiveisAdapter.cupomAdapter.cupons.clear();
-        indisponiveisAdapter.cupomAdapter.cupons.addAll(indisponiveis);
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Clearing before addAll keeps repeated loads from duplicating entries.
+                disponiveisAdapter.cupomAdapter.cupons.clear();
+                disponiveisAdapter.cupomAdapter.cupons.addAll(disponiveis);
+                indisponiveisAdapter.cupomAdapter.cupons.clear();
+                indisponiveisAdapter.cupomAdapter.cupons.addAll(indisponiveis);
+
                 disponiveisAdapter.cupomAdapter.notifyDataSetChanged();
                 indisponiveisAdapter.cupomAdapter.notifyDataSetChanged();
 

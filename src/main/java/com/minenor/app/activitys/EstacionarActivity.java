@@ -92,6 +92,8 @@ public class EstacionarActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private FirebaseAnalytics firebaseAnalytics;
     private DefaultLocation df;
+    /** Set by loginCity's successful sync: the company is synced at most once per screen. */
+    private boolean cidadeSincronizada = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -368,7 +370,7 @@ public class EstacionarActivity extends AppCompatActivity {
 
 
         // This ends either in carregaTabelas or, when no areas are stored, in loginCity. loginCity
-        // re-runs this method after a successful sync.
+        // re-runs this method after a successful sync, which is not repeated.
         carregaAreas(); // vai disparar as tabelas
     }
 
@@ -400,6 +402,7 @@ public class EstacionarActivity extends AppCompatActivity {
                         public void run() {
                             // This must run on the UI thread because inicializaLayout touches
                             // views.
+                            cidadeSincronizada = true;
                             inicializaLayout();
                             if (pDialog!=null && pDialog.isShowing()) {
                                 pDialog.dismiss();
@@ -553,7 +556,7 @@ public class EstacionarActivity extends AppCompatActivity {
 
     /**
      * With more than one area, a grid is shown. With exactly one, it is selected silently. With
-     * none, loginCity syncs the company's data and then retries.
+     * none, loginCity syncs the company's data and then retries, once.
      */
     private void carregaAreas() {
         final List<Area> areas = new Area().getAreasByEmpresa(EstacionarActivity.this,empresa.getCodigoEmpresa());
@@ -605,7 +608,7 @@ public class EstacionarActivity extends AppCompatActivity {
                 rv_areas.setVisibility(View.GONE);
                 carregaTabelas();
             }
-        } else {
+        } else if (!cidadeSincronizada) {
             //Sincroniza as tabelas da empresa
             loginCity(empresa);
         }
