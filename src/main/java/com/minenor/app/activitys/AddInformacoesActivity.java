@@ -317,4 +317,11 @@ public class AddInformacoesActivity extends AppCompatActivity {
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

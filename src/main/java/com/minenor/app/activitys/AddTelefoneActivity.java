@@ -148,4 +148,11 @@ public class AddTelefoneActivity extends AppCompatActivity implements View.OnCli
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pd != null && pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -508,4 +508,11 @@ public class AdvertenciasActivity extends AppCompatActivity implements View.OnCl
         };
         thread.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

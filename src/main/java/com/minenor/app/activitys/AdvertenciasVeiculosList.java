@@ -134,4 +134,11 @@ public class AdvertenciasVeiculosList extends AppCompatActivity {
         };
         thread.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

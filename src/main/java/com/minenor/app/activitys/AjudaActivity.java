@@ -90,4 +90,10 @@ public class AjudaActivity extends Activity {
         t.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -142,4 +142,10 @@ public class BoletoActivity extends AppCompatActivity implements View.OnClickLis
         t.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -294,4 +294,11 @@ public class CadastroAutenticacaoActivity extends AppCompatActivity {
                 .setNegativeButton("Não", null)
                 .show();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pd != null && pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
 }

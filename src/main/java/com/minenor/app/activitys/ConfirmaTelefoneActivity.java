@@ -172,4 +172,11 @@ public class ConfirmaTelefoneActivity extends AppCompatActivity implements View.
         };
         t.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pd != null && pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -150,4 +150,10 @@ public class TicketAdvertenciaActivity extends AppCompatActivity {
         return valor;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
 }
