@@ -280,11 +280,8 @@ public class BoletosActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The dialog is dismissed here because the query may still be running when the activity
-        // is destroyed; the worker's later dismiss then does nothing.
-        if (pDialog!=null && pDialog.isShowing()) {
-            pDialog.dismiss();
-        }
+        // A request may still be running: its dialog closes with the screen, not later.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         super.onDestroy();
     }
 
