@@ -49,7 +49,7 @@ public class AddTelefoneActivity extends AppCompatActivity implements View.OnCli
         cliente = Sessao.shared(AddTelefoneActivity.this).getCliente();
         // When autenticado is 0, the title and message switch to the authentication wording.
         if (cliente.getAutenticado() == 0) {
-            ((View) findViewById(R.id.tv_add_telefone_msg)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_add_telefone_msg).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_add_telefone_title)).setText("Autenticação");
         }
     }

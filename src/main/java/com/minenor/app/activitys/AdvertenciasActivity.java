@@ -24,7 +24,6 @@ import com.minenor.app.adapters.AdvertenciasAdapter;
 import com.minenor.app.adapters.DividerItemDecoration;
 import com.minenor.app.classes.Empresa;
 import com.minenor.app.classes.Estacionamento;
-import com.minenor.app.classes.Multa;
 import com.minenor.app.utils.Sessao;
 import com.minenor.app.utils.Utils;
 import com.minenor.app.utils.Webservice;
@@ -463,9 +462,9 @@ public class AdvertenciasActivity extends AppCompatActivity implements View.OnCl
                     // when the sync result has at least one; otherwise the items keep whatever
                     // cpfCnpj they had.
                     if (ws.getSincronizacao() != null && ws.getSincronizacao().getMultas() != null && ws.getSincronizacao().getMultas().size() > 0) {
-                        System.out.println("]]]>>> Ok, temos multas: " + ((Multa) ws.getSincronizacao().getMultas().get(0)).getCpfCnpj());
+                        System.out.println("]]]>>> Ok, temos multas: " + ws.getSincronizacao().getMultas().get(0).getCpfCnpj());
                         for (int i = 0; i < estacionamentos.size(); i++) {
-                            estacionamentos.get(i).setCpfCnpj(((Multa) ws.getSincronizacao().getMultas().get(0)).getCpfCnpj());
+                            estacionamentos.get(i).setCpfCnpj(ws.getSincronizacao().getMultas().get(0).getCpfCnpj());
                         }
                     } else {
                         System.out.println("]]]>>> sem multas!");

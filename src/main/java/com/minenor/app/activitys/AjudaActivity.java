@@ -38,7 +38,7 @@ public class AjudaActivity extends Activity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("acess_ajuda", null);
 
-        lista = (RecyclerView) findViewById(R.id.lista_ajuda_lista);
+        lista = findViewById(R.id.lista_ajuda_lista);
         ajudaAdapter = new AjudaAdapter();
         lista.setLayoutManager(new LinearLayoutManager(this));
         lista.setAdapter(ajudaAdapter);

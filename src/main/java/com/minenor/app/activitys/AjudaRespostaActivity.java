@@ -31,9 +31,9 @@ public class AjudaRespostaActivity extends AppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("acess_ajuda_resposta", null);
 
-        pergunta = (TextView) findViewById(R.id.textView_ajudaresposta_pergunta);
-        resposta = (TextView) findViewById(R.id.textView_ajudaresposta_resposta);
-        imgvoltar = (ImageView) findViewById(R.id.imageView_ajudaresposta_voltar);
+        pergunta = findViewById(R.id.textView_ajudaresposta_pergunta);
+        resposta = findViewById(R.id.textView_ajudaresposta_resposta);
+        imgvoltar = findViewById(R.id.imageView_ajudaresposta_voltar);
 
         imgvoltar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
 
     private void initLayout() {
 
-        imgBtnPular = (ImageView) this.findViewById(R.id.imageView_cadastro_autenticacao_header_close_estrangeiro);
+        imgBtnPular = this.findViewById(R.id.imageView_cadastro_autenticacao_header_close_estrangeiro);
         imgBtnPular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
             }
         });
 
-        btnFechar = (Button) findViewById(R.id.btnAuthExFechar);
+        btnFechar = findViewById(R.id.btnAuthExFechar);
         btnFechar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
             }
         });
 
-        btnWhats = (Button) findViewById(R.id.btnAuthExWhats);
+        btnWhats = findViewById(R.id.btnAuthExWhats);
         btnWhats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
             }
         });
 
-        btnFone = (Button) findViewById(R.id.btnAuthExFone);
+        btnFone = findViewById(R.id.btnAuthExFone);
         btnFone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
             }
         });
 
-        btnEmail = (Button) findViewById(R.id.btnAuthExEmail);
+        btnEmail = findViewById(R.id.btnAuthExEmail);
         btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class AutenticacaoEstrangeiro extends AppCompatActivity {
             }
         });
 
-        spinnerCidade = (Spinner) this.findViewById(R.id.spinner_auth_ext_cidade);
+        spinnerCidade = this.findViewById(R.id.spinner_auth_ext_cidade);
         // Starts over an empty list. consultaEmpresas replaces this adapter once data arrives.
         empresaAdapter = new EmpresaArrayAdapter(this, R.layout.list_spinner_empresas_sm , (ArrayList) empresas, getResources());
         spinnerCidade.setAdapter(empresaAdapter);

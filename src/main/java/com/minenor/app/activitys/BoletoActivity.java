@@ -44,9 +44,9 @@ public class BoletoActivity extends AppCompatActivity implements View.OnClickLis
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("acess_boleto", null);
 
-        TextView tvCodigo = (TextView) findViewById(R.id.textView_codigo_boleto);
-        TextView tvDataVencimento = (TextView) findViewById(R.id.tv_boleto_data_vencimento);
-        TextView tvValor = (TextView) findViewById(R.id.tv_boleto_valor);
+        TextView tvCodigo = findViewById(R.id.textView_codigo_boleto);
+        TextView tvDataVencimento = findViewById(R.id.tv_boleto_data_vencimento);
+        TextView tvValor = findViewById(R.id.tv_boleto_valor);
 
         Bundle extras = getIntent().getExtras();
         // Without extras the boleto stays null, and the lines below throw.

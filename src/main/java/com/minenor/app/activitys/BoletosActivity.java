@@ -53,11 +53,11 @@ public class BoletosActivity extends AppCompatActivity {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("acess_list_boletos", null);
-        cl_creditos_boletos_footer = (ConstraintLayout) findViewById(R.id.cl_creditos_boletos_footer);
-        imageView_listagem_boletos_header_voltar = (ImageView) findViewById(R.id.imageView_listagem_boletos_header_voltar);
-        list_boletos_boletos = (RecyclerView) findViewById(R.id.list_boletos_boletos);
-        textView_num_boletos = (TextView) findViewById(R.id.textView_num_boletos);
-        textView_num_total_boletos = (TextView) findViewById(R.id.textView_num_total_boletos);
+        cl_creditos_boletos_footer = findViewById(R.id.cl_creditos_boletos_footer);
+        imageView_listagem_boletos_header_voltar = findViewById(R.id.imageView_listagem_boletos_header_voltar);
+        list_boletos_boletos = findViewById(R.id.list_boletos_boletos);
+        textView_num_boletos = findViewById(R.id.textView_num_boletos);
+        textView_num_total_boletos = findViewById(R.id.textView_num_total_boletos);
 
         boletosAdapter = new BoletosAdapter();
         boletosAdapter.setClickRun(new Runnable() {

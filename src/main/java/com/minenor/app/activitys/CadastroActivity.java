@@ -58,14 +58,14 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
         firebaseAnalytics.logEvent("acess_cadastro", null);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        button_cadastro_cadastrar = (Button) findViewById(R.id.button_cadastro_cadastrar);
-        editText_cadastro_email = (EditText) findViewById(R.id.editText_cadastro_email);
-        editText_cadastro_nome = (EditText) findViewById(R.id.editText_cadastro_nome);
-        editText_cadastro_cpf = (EditText) findViewById(R.id.editText_cadastro_cpf);
-        editText_cadastro_senha = (EditText) findViewById(R.id.editText_cadastro_senha);
-        editText_cadastro_confirmacao_senha = (EditText) findViewById(R.id.editText_cadastro_confirmacao_senha);
-        tv_cadastro_texto_cpf = (TextView) findViewById(R.id.tv_cadastro_texto_cpf);
-        cb_termos_de_uso = (CheckBox) findViewById(R.id.cb_termos_de_uso);
+        button_cadastro_cadastrar = findViewById(R.id.button_cadastro_cadastrar);
+        editText_cadastro_email = findViewById(R.id.editText_cadastro_email);
+        editText_cadastro_nome = findViewById(R.id.editText_cadastro_nome);
+        editText_cadastro_cpf = findViewById(R.id.editText_cadastro_cpf);
+        editText_cadastro_senha = findViewById(R.id.editText_cadastro_senha);
+        editText_cadastro_confirmacao_senha = findViewById(R.id.editText_cadastro_confirmacao_senha);
+        tv_cadastro_texto_cpf = findViewById(R.id.tv_cadastro_texto_cpf);
+        cb_termos_de_uso = findViewById(R.id.cb_termos_de_uso);
 
         findViewById(R.id.imageView_cadastro_header_close).setOnClickListener(this);
         findViewById(R.id.tv_cadastro_termos_de_uso).setOnClickListener(this);
@@ -124,7 +124,7 @@ public class CadastroActivity extends AppCompatActivity implements View.OnClickL
         }
 
         //Spinner para tipo de pessoa
-        spinner_tipo_pessoa = (Spinner) findViewById(R.id.spinner_tipo_pessoa);
+        spinner_tipo_pessoa = findViewById(R.id.spinner_tipo_pessoa);
         // Spinner positions are tied to the array order. Position 0 means CPF ("f"), 1 means CNPJ
         // ("j"), and 2 means phone ("x"). cadastrar, onItemSelected and the length checks all rely
         // on this order.

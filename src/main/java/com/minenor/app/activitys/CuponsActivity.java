@@ -66,10 +66,10 @@ public class CuponsActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.bt_cupons_qrcode).setOnClickListener(this);
         findViewById(R.id.bt_cupons_confirmar).setOnClickListener(this);
 
-        tl_cupons = (TabLayout)findViewById(R.id.tl_cupons);
-        vp_cupons = (ViewPager) findViewById(R.id.vp_cupons);
-        et_cupons_cupom = (EditText)findViewById(R.id.et_cupons_cupom);
-        pb_cupons = (ProgressBar)findViewById(R.id.pb_cupons);
+        tl_cupons = findViewById(R.id.tl_cupons);
+        vp_cupons = findViewById(R.id.vp_cupons);
+        et_cupons_cupom = findViewById(R.id.et_cupons_cupom);
+        pb_cupons = findViewById(R.id.pb_cupons);
 
         // After a recreation the system has restored the old fragments, which the pager would show
         // (empty) instead of the two built here, whose adapters loadCupons fills: they are dropped.

@@ -110,27 +110,27 @@ public class ExtratoActivity extends AppCompatActivity implements View.OnClickLi
 
     private void inicializarVariaveis() {
 
-        header_voltar = (ImageView) findViewById(R.id.imageView_extrato_header_voltar);
+        header_voltar = findViewById(R.id.imageView_extrato_header_voltar);
 
-        lista_extrato = (RecyclerView) findViewById(R.id.list_extrato);
+        lista_extrato = findViewById(R.id.list_extrato);
 
-        cl_extrato_periodo_personalizado = (ConstraintLayout) findViewById(R.id.cl_extrato_periodo_personalizado);
+        cl_extrato_periodo_personalizado = findViewById(R.id.cl_extrato_periodo_personalizado);
 
-        bt_extrato_periodo_dia = (Button) findViewById(R.id.bt_extrato_periodo_dia);
-        bt_extrato_periodo_mes = (Button) findViewById(R.id.bt_extrato_periodo_mes);
-        bt_extrato_periodo_ano = (Button) findViewById(R.id.bt_extrato_periodo_ano);
-        bt_extrato_periodo_personalizado = (Button) findViewById(R.id.bt_extrato_periodo_personalizado);
+        bt_extrato_periodo_dia = findViewById(R.id.bt_extrato_periodo_dia);
+        bt_extrato_periodo_mes = findViewById(R.id.bt_extrato_periodo_mes);
+        bt_extrato_periodo_ano = findViewById(R.id.bt_extrato_periodo_ano);
+        bt_extrato_periodo_personalizado = findViewById(R.id.bt_extrato_periodo_personalizado);
 
-        et_extrato_data_inicio = (EditText) findViewById(R.id.et_extrato_data_inicio);
-        et_extrato_data_termino = (EditText) findViewById(R.id.et_extrato_data_termino);
+        et_extrato_data_inicio = findViewById(R.id.et_extrato_data_inicio);
+        et_extrato_data_termino = findViewById(R.id.et_extrato_data_termino);
 
-        iv_extrato_search_data_personalizado = (ImageView) findViewById(R.id.iv_extrato_search_data_personalizado);
+        iv_extrato_search_data_personalizado = findViewById(R.id.iv_extrato_search_data_personalizado);
 
-        pb_extrato = (ProgressBar) findViewById(R.id.pb_extrato);
-        pb_extrato_all = (ProgressBar) findViewById(R.id.pb_extrato_all);
+        pb_extrato = findViewById(R.id.pb_extrato);
+        pb_extrato_all = findViewById(R.id.pb_extrato_all);
 
-        cl_extrato_footer = (ConstraintLayout) findViewById(R.id.cl_extrato_footer);
-        bt_extrato_filtrar = (Button) findViewById(R.id.bt_extrato_filtrar);
+        cl_extrato_footer = findViewById(R.id.cl_extrato_footer);
+        bt_extrato_filtrar = findViewById(R.id.bt_extrato_filtrar);
 
         header_voltar.setOnClickListener(this);
 

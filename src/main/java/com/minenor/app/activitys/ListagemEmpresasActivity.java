@@ -33,7 +33,7 @@ public class ListagemEmpresasActivity extends AppCompatActivity implements View.
         firebaseAnalytics.logEvent("acess_list_empresas" ,null);
         findViewById(R.id.iv_list_citys_back).setOnClickListener(this);
 
-        pb_list_empresas = (ProgressBar) findViewById(R.id.pb_list_empresas);
+        pb_list_empresas = findViewById(R.id.pb_list_empresas);
         empresasAdapter = new EmpresasAdapter();
         empresasAdapter.setClickRun(new Runnable() {
             @Override
@@ -44,7 +44,7 @@ public class ListagemEmpresasActivity extends AppCompatActivity implements View.
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_empresas);
+        RecyclerView recyclerView = findViewById(R.id.list_empresas);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));

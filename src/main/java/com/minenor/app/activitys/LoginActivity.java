@@ -148,9 +148,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void inicializarVariaveis() {
-        etLogin = (EditText) findViewById(R.id.editText_login_email_cpf);
-        etSenha = (EditText) findViewById(R.id.editText_login_senha);
-        cb_lembrar_dados = (CheckBox) findViewById(R.id.cb_lembrar_dados);
+        etLogin = findViewById(R.id.editText_login_email_cpf);
+        etSenha = findViewById(R.id.editText_login_senha);
+        cb_lembrar_dados = findViewById(R.id.cb_lembrar_dados);
         // Botões
         findViewById(R.id.bt_login_entrar).setOnClickListener(this);
         findViewById(R.id.iv_fast_acess_back).setOnClickListener(this);

@@ -197,11 +197,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 mBottomDialogNotificationAction.setCancelable(true);
                 // This is the Material sheet container. Making it transparent lets the inflated
                 // layout's own background show.
-                View container = (View) mBottomDialogNotificationAction.getWindow().findViewById(R.id.design_bottom_sheet);
+                View container = mBottomDialogNotificationAction.getWindow().findViewById(R.id.design_bottom_sheet);
                 container.setBackgroundResource(android.R.color.transparent);
                 mBottomDialogNotificationAction.show();
 
-                TextView tvBox = (TextView) mBottomDialogNotificationAction.findViewById(R.id.tv_box);
+                TextView tvBox = mBottomDialogNotificationAction.findViewById(R.id.tv_box);
                 tvBox.setText("Box " + box.getDescricao());
 
                 View vAppWaze = mBottomDialogNotificationAction.findViewById(R.id.cl_waze);
@@ -448,7 +448,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if(parquimetro.getBitmap()!=null)
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(parquimetro.getBitmap()));
         else
-            marker.setIcon(BitmapDescriptorFactory.defaultMarker((float)30));
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker(30));
 
         mParquimetros.add(marker);
     }
