@@ -269,7 +269,6 @@ public class AddInformacoesActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             pDialog.dismiss();
-                            Utils.getInstance();
                             Utils.alerta(AddInformacoesActivity.this,"Erro "+ws.getCodigoErro(),ws.getMensagemErro());
                         }
                     });
@@ -309,7 +308,6 @@ public class AddInformacoesActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             pDialog.dismiss();
-                            Utils.getInstance();
                             Utils.alerta(AddInformacoesActivity.this,"Erro "+ws.getCodigoErro(),ws.getMensagemErro());
                         }
                     });

@@ -139,7 +139,6 @@ public class AddTelefoneActivity extends AppCompatActivity implements View.OnCli
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Utils.getInstance();
                             Utils.alerta(AddTelefoneActivity.this, "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
                             pd.dismiss();
                         }

@@ -40,8 +40,7 @@ public class EsqueceuSenhaActivity extends AppCompatActivity {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The event is logged without parameters.
-        Bundle esqueceu_senha = null;
-        firebaseAnalytics.logEvent("acess_equeceu_senha",esqueceu_senha);
+        firebaseAnalytics.logEvent("acess_equeceu_senha", null);
 
         button_enviar_email_senha = findViewById(R.id.button_enviar_email_senha);
         editText_email_esqueceu_senha = findViewById(R.id.editText_email_esqueceu_senha);

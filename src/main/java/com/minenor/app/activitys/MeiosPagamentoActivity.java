@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,8 +29,7 @@ public class MeiosPagamentoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_meios_pagamento);
 
-        Window window = MeiosPagamentoActivity.this.getWindow();
-        window.setStatusBarColor(Color.parseColor("#00517c"));
+        getWindow().setStatusBarColor(Color.parseColor("#00517c"));
 
         header_voltar = findViewById(R.id.imageView_meiospagamentos_header_voltar);
         textView_numero_cartao_item = findViewById(R.id.textView_numero_cartao_item);

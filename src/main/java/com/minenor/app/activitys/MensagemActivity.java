@@ -3,7 +3,6 @@ package com.minenor.app.activitys;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,8 +21,7 @@ public class MensagemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mensagem);
 
-        Window window = this.getWindow();
-        window.setStatusBarColor(Color.parseColor("#00517c"));
+        getWindow().setStatusBarColor(Color.parseColor("#00517c"));
 
         wvMensagens = findViewById(R.id.wv_mensagem);
         findViewById(R.id.iv_mensagem_back).setOnClickListener(new View.OnClickListener() {
