@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class CuponsActivity extends AppCompatActivity implements View.OnClickListener{
 
-    private CuponsFragment disponiveisAdapter, indisponiveisAdapter;
+    private CuponsFragment disponiveisFragment, indisponiveisFragment;
     private TabLayout tl_cupons;
     private ViewPager vp_cupons;
     private TabAdapter tabAdapter;
@@ -75,13 +75,13 @@ public class CuponsActivity extends AppCompatActivity implements View.OnClickLis
         // (empty) instead of the two built here, whose adapters loadCupons fills: they are dropped.
         for (Fragment restaurado : getSupportFragmentManager().getFragments())
             getSupportFragmentManager().beginTransaction().remove(restaurado).commitNow();
-        disponiveisAdapter = new CuponsFragment(isCredito);
-        indisponiveisAdapter = new CuponsFragment(false);
+        disponiveisFragment = new CuponsFragment(isCredito);
+        indisponiveisFragment = new CuponsFragment(false);
 
         tabAdapter = new TabAdapter(getSupportFragmentManager());
         // Tabs appear in insertion order: available coupons first, unavailable second.
-        tabAdapter.addFragment(disponiveisAdapter, "DISPONÍVEIS");
-        tabAdapter.addFragment(indisponiveisAdapter, "INDISPONÍVEIS");
+        tabAdapter.addFragment(disponiveisFragment, "DISPONÍVEIS");
+        tabAdapter.addFragment(indisponiveisFragment, "INDISPONÍVEIS");
         vp_cupons.setAdapter(tabAdapter);
         tl_cupons.setupWithViewPager(vp_cupons);
 
@@ -134,13 +134,13 @@ public class CuponsActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 // Clearing before addAll keeps repeated loads from duplicating entries.
-                disponiveisAdapter.cupomAdapter.cupons.clear();
-                disponiveisAdapter.cupomAdapter.cupons.addAll(disponiveis);
-                indisponiveisAdapter.cupomAdapter.cupons.clear();
-                indisponiveisAdapter.cupomAdapter.cupons.addAll(indisponiveis);
+                disponiveisFragment.cupomAdapter.cupons.clear();
+                disponiveisFragment.cupomAdapter.cupons.addAll(disponiveis);
+                indisponiveisFragment.cupomAdapter.cupons.clear();
+                indisponiveisFragment.cupomAdapter.cupons.addAll(indisponiveis);
 
-                disponiveisAdapter.cupomAdapter.notifyDataSetChanged();
-                indisponiveisAdapter.cupomAdapter.notifyDataSetChanged();
+                disponiveisFragment.cupomAdapter.notifyDataSetChanged();
+                indisponiveisFragment.cupomAdapter.notifyDataSetChanged();
 
                 pb_cupons.setVisibility(View.GONE);
             }

@@ -412,8 +412,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // one.
         mLojistas = new ArrayList<>();
         if(lojistas!=null && !lojistas.isEmpty()){
-            for(Lojista link : lojistas){
-                addMarkerLojista(link);
+            for(Lojista lojista : lojistas){
+                addMarkerLojista(lojista);
             }
         }
     }
