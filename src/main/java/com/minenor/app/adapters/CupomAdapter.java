@@ -148,17 +148,17 @@ public class CupomAdapter extends RecyclerView.Adapter<CupomAdapter.MyViewHolder
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            cl_cupom_item = (ConstraintLayout) itemView.findViewById(R.id.cl_cupom_item);
-            cl_cupom_regras = (ConstraintLayout) itemView.findViewById(R.id.cl_cupom_regras);
-            cl_cupom_exibir_regras = (ConstraintLayout) itemView.findViewById(R.id.cl_cupom_exibir_regras);
-            tv_cupom_code = (TextView) itemView.findViewById(R.id.tv_cupom_code);
-            tv_cupom_validade = (TextView) itemView.findViewById(R.id.tv_cupom_validade);
-            tv_cupom_valor = (TextView) itemView.findViewById(R.id.tv_cupom_valor);
-            tv_cupom_nome_campanha = (TextView) itemView.findViewById(R.id.tv_cupom_nome_campanha);
-            tv_cupom_regras = (TextView) itemView.findViewById(R.id.tv_cupom_regras);
-            tv_cupom_termos_uso = (TextView) itemView.findViewById(R.id.tv_cupom_termos_uso);
-            tv_cupom_exibir_regras = (TextView) itemView.findViewById(R.id.tv_cupom_exibir_regras);
-            iv_cupom_exibir_regras = (ImageView) itemView.findViewById(R.id.iv_cupom_exibir_regras);
+            cl_cupom_item = itemView.findViewById(R.id.cl_cupom_item);
+            cl_cupom_regras = itemView.findViewById(R.id.cl_cupom_regras);
+            cl_cupom_exibir_regras = itemView.findViewById(R.id.cl_cupom_exibir_regras);
+            tv_cupom_code = itemView.findViewById(R.id.tv_cupom_code);
+            tv_cupom_validade = itemView.findViewById(R.id.tv_cupom_validade);
+            tv_cupom_valor = itemView.findViewById(R.id.tv_cupom_valor);
+            tv_cupom_nome_campanha = itemView.findViewById(R.id.tv_cupom_nome_campanha);
+            tv_cupom_regras = itemView.findViewById(R.id.tv_cupom_regras);
+            tv_cupom_termos_uso = itemView.findViewById(R.id.tv_cupom_termos_uso);
+            tv_cupom_exibir_regras = itemView.findViewById(R.id.tv_cupom_exibir_regras);
+            iv_cupom_exibir_regras = itemView.findViewById(R.id.iv_cupom_exibir_regras);
         }
     }
 }

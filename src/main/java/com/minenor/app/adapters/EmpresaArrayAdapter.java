@@ -60,7 +60,7 @@ public class EmpresaArrayAdapter extends ArrayAdapter<Empresa> {
         @SuppressLint("ViewHolder") View row = flater.inflate(R.layout.list_spinner_empresas_sm, parent, false);
         Empresa empresa = empresas.get(position);
 
-        TextView titulo = (TextView) row.findViewById(R.id.list_empresa_sm_titulo);
+        TextView titulo = row.findViewById(R.id.list_empresa_sm_titulo);
 
         // The first entry acts as the placeholder prompt
         if (position == 0) {

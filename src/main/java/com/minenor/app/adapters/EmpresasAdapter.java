@@ -81,7 +81,7 @@ public class EmpresasAdapter extends RecyclerView.Adapter<EmpresasAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_cidade_item = (TextView) itemView.findViewById(R.id.tv_cidade_item);
+            tv_cidade_item = itemView.findViewById(R.id.tv_cidade_item);
         }
     }
 }

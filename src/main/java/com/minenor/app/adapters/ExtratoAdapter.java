@@ -245,16 +245,16 @@ public class ExtratoAdapter extends RecyclerView.Adapter<ExtratoAdapter.MyViewHo
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            iv_extrato_descricao_item = (ImageView) itemView.findViewById(R.id.iv_extrato_descricao_item);
-            cl_extrato_item = (ConstraintLayout) itemView.findViewById(R.id.cl_extrato_item);
-            tv_extrato_titulo_descricao_item = (TextView) itemView.findViewById(R.id.tv_extrato_titulo_descricao_item);
-            tv_extrato_valor_item = (TextView) itemView.findViewById(R.id.tv_extrato_valor_item);
-            tv_extrato_nro_ticket = (TextView) itemView.findViewById(R.id.tv_extrato_nro_ticket);
-            tv_extrato_titulo_alteravel_item = (TextView) itemView.findViewById(R.id.tv_extrato_titulo_alteravel_item);
-            tv_extrato_alteravel_item = (TextView) itemView.findViewById(R.id.tv_extrato_alteravel_item);
-            tv_extrato_cidade_item = (TextView) itemView.findViewById(R.id.tv_extrato_cidade_item);
-            tv_extrato_data_item = (TextView) itemView.findViewById(R.id.tv_extrato_data_item);
-            txtSaldoFinal = (TextView) itemView.findViewById(R.id.txtSaldoFinal);
+            iv_extrato_descricao_item = itemView.findViewById(R.id.iv_extrato_descricao_item);
+            cl_extrato_item = itemView.findViewById(R.id.cl_extrato_item);
+            tv_extrato_titulo_descricao_item = itemView.findViewById(R.id.tv_extrato_titulo_descricao_item);
+            tv_extrato_valor_item = itemView.findViewById(R.id.tv_extrato_valor_item);
+            tv_extrato_nro_ticket = itemView.findViewById(R.id.tv_extrato_nro_ticket);
+            tv_extrato_titulo_alteravel_item = itemView.findViewById(R.id.tv_extrato_titulo_alteravel_item);
+            tv_extrato_alteravel_item = itemView.findViewById(R.id.tv_extrato_alteravel_item);
+            tv_extrato_cidade_item = itemView.findViewById(R.id.tv_extrato_cidade_item);
+            tv_extrato_data_item = itemView.findViewById(R.id.tv_extrato_data_item);
+            txtSaldoFinal = itemView.findViewById(R.id.txtSaldoFinal);
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minenor.app.R;
 import com.minenor.app.classes.Empresa;
-import com.minenor.app.classes.Item;
 import com.minenor.app.classes.Movimentacao;
 import com.minenor.app.utils.Utils;
 
@@ -110,9 +109,8 @@ public class ExtratoTimeLineAdapter extends RecyclerView.Adapter<ExtratoTimeLine
             holder.viewTimeLine.setBackgroundColor(Color.parseColor("#fe1717"));
 
             if (finalMovimentacao.getItens() != null && finalMovimentacao.getItens().size() > 0) {
-                // Only the first item's plate is shown. The cast expects getItens to hold Item
-                // objects.
-                holder.txtPlaca.setText(((Item) finalMovimentacao.getItens().get(0)).getPlaca());
+                // Only the first item's plate is shown.
+                holder.txtPlaca.setText(finalMovimentacao.getItens().get(0).getPlaca());
                 holder.txtPlaca.setVisibility(View.VISIBLE);
             }
         } else if ("ESTACIONAMENTO".equalsIgnoreCase(finalMovimentacao.getDescricao())) {
@@ -121,7 +119,7 @@ public class ExtratoTimeLineAdapter extends RecyclerView.Adapter<ExtratoTimeLine
             holder.viewTimeLine.setBackgroundColor(Color.parseColor("#119924"));
 
             if (finalMovimentacao.getItens() != null && finalMovimentacao.getItens().size() > 0) {
-                holder.txtPlaca.setText(((Item) finalMovimentacao.getItens().get(0)).getPlaca());
+                holder.txtPlaca.setText(finalMovimentacao.getItens().get(0).getPlaca());
                 holder.txtPlaca.setVisibility(View.VISIBLE);
             }
         } else if ("ESTORNO".equalsIgnoreCase(finalMovimentacao.getDescricao()) ||

@@ -79,9 +79,9 @@ public class TelefoneAdapter extends RecyclerView.Adapter<TelefoneAdapter.MyView
         MyViewHolder(View itemView) {
             super(itemView);
 
-            cl_telefone_item          = (ConstraintLayout) itemView.findViewById(R.id.cl_telefone_item);
-            iv_telefone_item_delete    = (ImageView) itemView.findViewById(R.id.iv_telefone_item_delete);
-            tv_telefone_item_numero      = (TextView) itemView.findViewById(R.id.tv_telefone_item_numero);
+            cl_telefone_item          = itemView.findViewById(R.id.cl_telefone_item);
+            iv_telefone_item_delete    = itemView.findViewById(R.id.iv_telefone_item_delete);
+            tv_telefone_item_numero      = itemView.findViewById(R.id.tv_telefone_item_numero);
 
         }
 

@@ -83,9 +83,9 @@ public class TimerMainMultiplosAdapter extends RecyclerView.Adapter<TimerMainMul
         // A map has no index, so keys are walked up to the position-th one. For position 2 the
         // loop reads three keys and stops with c at 3.
         int c = 0;
-        Iterator it = estacionamentos.keySet().iterator();
+        Iterator<String> it = estacionamentos.keySet().iterator();
         while (it.hasNext() && c <= position) {
-            placaAtual = (String) it.next();
+            placaAtual = it.next();
             c++;
         }
 

@@ -250,11 +250,11 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            txtApelido = (TextView) view.findViewById(R.id.txtApelido);
-            placa = (TextView) view.findViewById(R.id.textView_veiculo_item_placa);
-            cl_item = (ConstraintLayout) view.findViewById(R.id.cl_veiculo_item);
-            img_delete_veiculos = (ImageView) view.findViewById(R.id.image_delete_veiculos_item);
-            image_edit_veiculos_item = (ImageView) view.findViewById(R.id.image_edit_veiculos_item);
+            txtApelido = view.findViewById(R.id.txtApelido);
+            placa = view.findViewById(R.id.textView_veiculo_item_placa);
+            cl_item = view.findViewById(R.id.cl_veiculo_item);
+            img_delete_veiculos = view.findViewById(R.id.image_delete_veiculos_item);
+            image_edit_veiculos_item = view.findViewById(R.id.image_edit_veiculos_item);
         }
     }
 

@@ -130,10 +130,10 @@ public class VeiculosTPUSAdapter extends RecyclerView.Adapter<VeiculosTPUSAdapte
 
         public ViewHolder(View view) {
             super(view);
-            txtApelido = (TextView) view.findViewById(R.id.txtApelido);
-            placa = (TextView) view.findViewById(R.id.textView_veiculo_item_placa);
-            txtQtdTPUs = (TextView) view.findViewById(R.id.txtQtdTPUs);
-            cl_item = (ConstraintLayout) view.findViewById(R.id.cl_veiculo_item);
+            txtApelido = view.findViewById(R.id.txtApelido);
+            placa = view.findViewById(R.id.textView_veiculo_item_placa);
+            txtQtdTPUs = view.findViewById(R.id.txtQtdTPUs);
+            cl_item = view.findViewById(R.id.cl_veiculo_item);
         }
     }
 

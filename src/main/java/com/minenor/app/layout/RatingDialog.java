@@ -69,16 +69,16 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
         // keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        rvLeft = (RecyclerView) findViewById(R.id.rv_dialog_left);
-        rvRight = (RecyclerView) findViewById(R.id.rv_dialog_right);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        observacao = (EditText) findViewById(R.id.et_observacao);
-        bt_dialog_item_main = (Button) findViewById(R.id.bt_dialog_item_main);
-        tv_rating_dialog_result = (TextView) findViewById(R.id.tv_rating_dialog_result);
-        tv_dialog_sugestoes = (TextView) findViewById(R.id.tv_dialog_sugestoes);
-        tv_dialog_titulo = (TextView) findViewById(R.id.tv_dialog_titulo);
-        pb_dialog = (ProgressBar) findViewById(R.id.pb_dialog);
-        cl_rating_main = (ConstraintLayout) findViewById(R.id.cl_rating_main);
+        rvLeft = findViewById(R.id.rv_dialog_left);
+        rvRight = findViewById(R.id.rv_dialog_right);
+        ratingBar = findViewById(R.id.ratingBar);
+        observacao = findViewById(R.id.et_observacao);
+        bt_dialog_item_main = findViewById(R.id.bt_dialog_item_main);
+        tv_rating_dialog_result = findViewById(R.id.tv_rating_dialog_result);
+        tv_dialog_sugestoes = findViewById(R.id.tv_dialog_sugestoes);
+        tv_dialog_titulo = findViewById(R.id.tv_dialog_titulo);
+        pb_dialog = findViewById(R.id.pb_dialog);
+        cl_rating_main = findViewById(R.id.cl_rating_main);
 
         // An empty tag means the odd-item button is unselected; "Clicked" means selected.
         bt_dialog_item_main.setTag("");
