@@ -39,8 +39,7 @@ public class EmpresaArrayAdapter extends ArrayAdapter<Empresa> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View row = getCustomView(position, convertView, parent);
-        return row;
+        return getCustomView(position, convertView, parent);
     }
 
     @Override

@@ -72,9 +72,8 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
 
         holder.ticketCidade.setText(estacionamento.getEmpresa().getApelido());
 
-        int diferencaMinutos = 0;
         // Integer division by 60 truncates: a result of 5430 shows as "90 MIN".
-        diferencaMinutos = Utils.getInstance().obterDiferencaDeHoras(estacionamento.getHoraChegada(), estacionamento.getHoraSaida());
+        int diferencaMinutos = Utils.getInstance().obterDiferencaDeHoras(estacionamento.getHoraChegada(), estacionamento.getHoraSaida());
         holder.ticketTempo.setText(diferencaMinutos / 60 + " MIN");
 
         // VALOR

@@ -301,8 +301,7 @@ public class EnderecoFragment extends Fragment
                         @Override
                         public void run()
                         {
-                            Utils utils = Utils.getInstance();
-                            utils.alerta(getContext(), "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
+                            Utils.getInstance().alerta(getContext(), "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
                         }
                     });
                 }

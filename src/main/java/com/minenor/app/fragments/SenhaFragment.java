@@ -91,8 +91,7 @@ public class SenhaFragment extends Fragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Utils utils = Utils.getInstance();
-                            utils.alerta(getContext(), "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
+                            Utils.getInstance().alerta(getContext(), "Erro " + ws.getCodigoErro(), ws.getMensagemErro());
                         }
                     });
                 }
