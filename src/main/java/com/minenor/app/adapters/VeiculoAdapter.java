@@ -70,7 +70,7 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoAdapter.ViewHold
         this.run = run;
     }
 
-    public void addString(Veiculo veiculo) {
+    public void addVeiculo(Veiculo veiculo) {
         veiculos.add(veiculo);
     }
 
