@@ -6,28 +6,28 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Animates the view's layout width, despite the field names, from fromHeight to toHeight.
+ * Animates the view's layout width from fromWidth to toWidth.
  */
 public class ResizeAnimation extends Animation {
    View mView;
-   int mToHeight;
-   int mFromHeight;
+   int mToWidth;
+   int mFromWidth;
 
-   public ResizeAnimation(View v, int fromHeight, int toHeight) {
-      mToHeight = toHeight;
-      mFromHeight = fromHeight;
+   public ResizeAnimation(View v, int fromWidth, int toWidth) {
+      mToWidth = toWidth;
+      mFromWidth = fromWidth;
       mView = v;
    }
 
    @Override
    protected void applyTransformation(float interpolatedTime, Transformation t) {
       // Linear interpolation, e.g. 100 to 300 at time 0.5 gives 200.
-      float height =
-         (mToHeight - mFromHeight) * interpolatedTime + mFromHeight;
+      float width =
+         (mToWidth - mFromWidth) * interpolatedTime + mFromWidth;
       ViewGroup.LayoutParams p = mView.getLayoutParams();
       // Once the measured width equals the target, no further layout requests are made.
-      if(mView.getWidth() != mToHeight) {
-         p.width = (int) height;
+      if(mView.getWidth() != mToWidth) {
+         p.width = (int) width;
          mView.requestLayout();
       }
 
