@@ -185,8 +185,8 @@ public class ParkingWS extends Webservice {
 		
 		// The first attempt waits 80 000 ms and the one retry waits 160 000 ms, so the worst case
 		// is 240 s. A timed-out checkout POST may reach the server twice.
-		int useconds = (int)TimeUnit.SECONDS.toMillis(80);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(useconds, 1, 1));
+		int millis = (int)TimeUnit.SECONDS.toMillis(80);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(millis, 1, 1));
 		queue.add(stringRequest);
 	}
 	
