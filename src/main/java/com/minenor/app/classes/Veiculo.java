@@ -152,8 +152,8 @@ public class Veiculo implements Serializable {
 
         boolean status = false;
         try {
-            long _cod = helper.deleteTransacao("veiculos","id = " + this.id);
-            if (_cod == 1) {
+            long removidos = helper.deleteTransacao("veiculos","id = " + this.id);
+            if (removidos == 1) {
                 status = true;
             }
         } catch(Exception e) {
