@@ -76,9 +76,7 @@ public class Notificacao {
 
         DatabaseHelper db = DatabaseHelper.getHelper(context);
         // Deletes by the id passed in, not by this object's idNotificacao.
-        int i = db.deleteTransacao("notificacoes", "idNotificacao = " + id);
-
-        return i;
+        return db.deleteTransacao("notificacoes", "idNotificacao = " + id);
     }
 
     public void deletar() {

@@ -55,8 +55,7 @@ public class ServerTime implements Serializable {
         } else {
             // offset = diferença do tempo entre o timestamp da criação do objeto e o timestamp atual (agora)
             long offset = this.getCurrentMillis() - this.timestamp;
-            DateTime now = dataServer.plus(offset);
-            return now;
+            return dataServer.plus(offset);
         }
 
     }
@@ -87,8 +86,7 @@ public class ServerTime implements Serializable {
 
         try {
             DateTime mDate = formatter.parseDateTime(date);
-            DateTime localDateTime = mDate.withZoneRetainFields(DateTimeZone.forID(timezone));
-            return localDateTime;
+            return mDate.withZoneRetainFields(DateTimeZone.forID(timezone));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
