@@ -108,9 +108,9 @@ class ColorPicker (context: Context){
     private fun textColor() {
         change = false
         try {
-            dialog.findViewById<SeekBar>(R.id.seekBar_green).setProgress((Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_green).text.toString())!!).toInt())
-            dialog.findViewById<SeekBar>(R.id.seekBar_red).setProgress((Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_red).text.toString())!!).toInt())
-            dialog.findViewById<SeekBar>(R.id.seekBar_blue).setProgress((Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_blue).text.toString())!!).toInt())
+            dialog.findViewById<SeekBar>(R.id.seekBar_green).setProgress(Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_green).text.toString()))
+            dialog.findViewById<SeekBar>(R.id.seekBar_red).setProgress(Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_red).text.toString()))
+            dialog.findViewById<SeekBar>(R.id.seekBar_blue).setProgress(Integer.parseInt(dialog.findViewById<EditText>(R.id.editText_color_blue).text.toString()))
         }
         catch (e : Exception){
 

@@ -144,7 +144,7 @@ class Dialog(context: Context){
         if (customView == null) {
             val d: Drawable? = dialog.findViewById<ImageView>(R.id.dialog_topVector).drawable
             if (d is Animatable) {
-                (d as Animatable).start()
+                d.start()
             } else {
                 println("not animatable")
             }

@@ -21,7 +21,7 @@ import lq.newdialogs.R
  */
 class LoadingDialog(context: Context) {
     private lateinit var dialog: android.app.Dialog
-    private var c: Context? = context
+    private var c: Context = context
     private val TAG: String = "LoadingDialog"
 
     private var loadingColor: String = ""
@@ -32,11 +32,11 @@ class LoadingDialog(context: Context) {
      * Builds and shows a new loading window on every call. An empty message hides the text view.
      */
     fun LoadingDialog(message: String) {
-        this.dialog = android.app.Dialog(c!!)
-        this.dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        this.dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        this.dialog = android.app.Dialog(c)
+        this.dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.diaog_loading)
-        dialog.window!!.setLayout(Math.round(Utils.getPerc2PxAXIS(c!!,80f,'x')),ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(Math.round(Utils.getPerc2PxAXIS(c,80f,'x')),ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.findViewById<TextView>(R.id.textView_dialog_loading_message).text = message
 
         // Each color step is guarded on its own, so one invalid string is logged without blocking

@@ -87,7 +87,7 @@ class MiniDialog(context: Context) {
 
         val drawable1 = dialog.findViewById<ImageView>(R.id.imageView_mini_anim).getDrawable()
         if (drawable1 is Animatable) {
-            (drawable1 as Animatable).start()
+            drawable1.start()
         } else System.out.println("not animatable")
     }
 

@@ -59,11 +59,11 @@ class RequestDialog(context: Context) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> dialog.findViewById<TextView>(R.id.button_request_ok).setBackgroundColor(Color.parseColor("#e1e1e1"))
                     MotionEvent.ACTION_UP -> {
-                        dialog!!.findViewById<TextView>(R.id.button_request_ok).setBackgroundColor(Color.parseColor("#ffffff"))
+                        dialog.findViewById<TextView>(R.id.button_request_ok).setBackgroundColor(Color.parseColor("#ffffff"))
                         // The dialog is dismissed before its field is read. requestReturn and
                         // returnAvaiable are set before run, so the callback sees them.
                         closeDialog()
-                        requestReturn= dialog!!.findViewById<EditText>(R.id.editText_dialog_request).text.toString()
+                        requestReturn= dialog.findViewById<EditText>(R.id.editText_dialog_request).text.toString()
                         returnAvaiable=true
                         run.run()
                     }

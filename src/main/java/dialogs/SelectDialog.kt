@@ -44,7 +44,7 @@ class SelectDialog(context: Context) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> dialog.findViewById<TextView>(R.id.textView_select_ok).setBackgroundColor(Color.parseColor("#e1e1e1"))
                     MotionEvent.ACTION_UP -> {
-                        dialog!!.findViewById<TextView>(R.id.textView_select_ok).setBackgroundColor(Color.parseColor("#ffffff"))
+                        dialog.findViewById<TextView>(R.id.textView_select_ok).setBackgroundColor(Color.parseColor("#ffffff"))
                         // When a callback is set, the dialog is not closed here, so the callback
                         // must call closeDialog itself.
                         if (run!=null){
