@@ -40,8 +40,7 @@ class BasicDialog(private val c:Context) {
         dialog.getWindow()?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_basic)
         // Width comes from Utils.getPerc2PxAXIS with 80 on 'x'; height wraps content.
-        val w= Utils.getPerc2PxAXIS(c,80f,'x')
-        dialog.getWindow()?.setLayout(Math.round(w),ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.getWindow()?.setLayout(Math.round(Utils.getPerc2PxAXIS(c,80f,'x')),ViewGroup.LayoutParams.WRAP_CONTENT)
 
         dialog.findViewById<TextView>(R.id.basicDialog_title).text = title
         dialog.findViewById<TextView>(R.id.basicDialog_message).text = message

@@ -60,15 +60,13 @@ class MiniDialog(context: Context) {
 
         }
 
-        var m=dialog.findViewById<ImageView>(R.id.imageView_mini_anim)
-        val h: ViewGroup.LayoutParams = m.layoutParams
+        val params: ViewGroup.LayoutParams = dialog.findViewById<ImageView>(R.id.imageView_mini_anim).layoutParams
         // These layout params are changed in place before show(), so the new size applies at the
         // first layout.
-        h.width = Math.round(Utils.getPerc2PxAXIS(c, 5f, 'x'))
-        h.height = Math.round(Utils.getPerc2PxAXIS(c, 6f, 'x'))
+        params.width = Math.round(Utils.getPerc2PxAXIS(c, 5f, 'x'))
+        params.height = Math.round(Utils.getPerc2PxAXIS(c, 6f, 'x'))
 
-       var window=dialog.window
-       var wlp=window!!.attributes
+       var wlp=dialog.window!!.attributes
         wlp.gravity=Gravity.TOP or Gravity.LEFT
         wlp.x=Math.round(x)
         wlp.y=Math.round(y)
@@ -85,9 +83,9 @@ class MiniDialog(context: Context) {
 
         dialog.show()
 
-        val drawable1 = dialog.findViewById<ImageView>(R.id.imageView_mini_anim).getDrawable()
-        if (drawable1 is Animatable) {
-            drawable1.start()
+        val drawable = dialog.findViewById<ImageView>(R.id.imageView_mini_anim).getDrawable()
+        if (drawable is Animatable) {
+            drawable.start()
         } else System.out.println("not animatable")
     }
 
