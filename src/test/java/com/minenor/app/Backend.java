@@ -67,6 +67,11 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the worker threads (new Thread() {...}) of that class end, then for what they posted. */
+    public static void ocioso(Class<?> classe) {
+        esperar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(classe.getName() + "$")));
+    }
+
     /** The login XML the login screen sends. */
     public static String xmlLogin(String email, String senha) {
         return "<xml><clientes><cliente><email>" + email + "</email><senha>" + senha + "</senha><origem>7</origem></cliente></clientes></xml>";

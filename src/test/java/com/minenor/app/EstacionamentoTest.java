@@ -73,17 +73,12 @@ public class EstacionamentoTest {
         assertTrue(new Webservice(ctx).login(Backend.xmlLogin(Backend.EMAIL, Backend.SENHA), false));
         home = Robolectric.buildActivity(PrincipalActivity.class);
         home.setup();
-        ocioso(PrincipalActivity.class); // the home's refresh from the server
+        Backend.ocioso(PrincipalActivity.class); // the home's refresh from the server
     }
 
     @After
     public void sair() {
         home.pause(); // stops the carousel's ClockTimerThread
-    }
-
-    /** Waits until the worker threads (new Thread() {...}) of that class end, then for what they posted. */
-    static void ocioso(Class<?> classe) {
-        Backend.esperar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(classe.getName() + "$")));
     }
 
     /** The next start of a screen of that class. */
@@ -246,7 +241,7 @@ public class EstacionamentoTest {
         assertEquals(50 - 1.5 - 3, saldoNoServidor(1), 0.001);
 
         home.pause().resume();
-        ocioso(PrincipalActivity.class);
+        Backend.ocioso(PrincipalActivity.class);
         Backend.esperar(() -> contador().matches("01:[23]\\d:\\d\\d"));
         assertEquals("2", ((TextView) home.get().findViewById(R.id.txt_numero_tickets_placa)).getText().toString());
         String antes = contador();
@@ -285,7 +280,7 @@ public class EstacionamentoTest {
             devolver(novo, lista);
             Backend.esperar(() -> achar(tela(lista), placa) != null);
         }
-        ocioso(VeiculosActivity.class);
+        Backend.ocioso(VeiculosActivity.class);
         ((View) achar(tela(lista), "DEF2G34").getParent()).findViewById(R.id.image_delete_veiculos_item).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.esperar(() -> "Veículo DEF2G34 removido com sucesso".equals(ShadowToast.getTextOfLatestToast()));
@@ -326,7 +321,7 @@ public class EstacionamentoTest {
         Backend.esperar(() -> achar(tela(cidades), "Porto Claro") != null);
         tocar(cidades.getWindow().getDecorView(), "Porto Claro");
         devolver(cidades, home.get());
-        ocioso(PrincipalActivity.class);
+        Backend.ocioso(PrincipalActivity.class);
         String topo = textos(home.get());
         assertTrue(topo, topo.startsWith("Porto Claro|Saldo: R$") && topo.contains("0,00|"));
 
@@ -338,7 +333,7 @@ public class EstacionamentoTest {
 
         com.minenor.app.utils.DatabaseHelper.getHelper(ctx).deleteTransacao("areas", "empresa = ?", new String[]{"2"});
         EstacionarActivity tela = estacionar();
-        ocioso(EstacionarActivity.class);
+        Backend.ocioso(EstacionarActivity.class);
         String campos = textos(tela);
         assertTrue(campos, campos.contains("Porto Claro|") && campos.contains("Vaga (obrigatório):|"));
         tocar(tela.getWindow().getDecorView(), "60");
@@ -382,7 +377,7 @@ public class EstacionamentoTest {
         backend.Backend.lista(backend.Backend.achar(backend.Backend.lista("empresas"), "codigoEmpresa", 1), "areas").clear();
         com.minenor.app.utils.DatabaseHelper.getHelper(ctx).deleteTransacao("areas", "empresa = ?", new String[]{"1"});
         estacionar();
-        ocioso(EstacionarActivity.class);
+        Backend.ocioso(EstacionarActivity.class);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 

@@ -139,7 +139,7 @@ public class InformacoesTest {
         // Reopening restores the saved "false" without re-registering the device with no token.
         dispositivo().put("tokenFirebase", "t1");
         ConfiguracoesActivity denovo = tocar(home, R.id.tv_menu_alertas, ConfiguracoesActivity.class);
-        EstacionamentoTest.ocioso(ConfiguracoesActivity.class);
+        Backend.ocioso(ConfiguracoesActivity.class);
         assertEquals("t1", dispositivo().get("tokenFirebase"));
         assertEquals("07 Min", texto(denovo, R.id.tv_conf_alert_2));
         assertFalse(((Switch) denovo.findViewById(R.id.sw_conf_alert_3)).isChecked() || denovo.findViewById(R.id.sb_conf_alert_3).isEnabled());
